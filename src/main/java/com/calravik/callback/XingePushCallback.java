@@ -1,0 +1,22 @@
+package com.calravik.callback;
+
+import android.util.Log;
+
+import com.valrelia.android.utils.LogUtils;
+import com.tencent.android.tpush.XGIOperateCallback;
+
+/**
+ * Only logs the registration outcome; the callback arguments are not used.
+ */
+final class XingePushCallback implements XGIOperateCallback {
+    @Override
+    public void onFail(Object arg0, int arg1, String arg2) {
+        LogUtils.d("xinge onFail");
+    }
+
+    @Override
+    public void onSuccess(Object arg0, int arg1) {
+        Log.d(">>>>>>>>>>>", "xinge onSuccess");
+        LogUtils.d("xinge onSuccess");
+    }
+}

@@ -1,0 +1,45 @@
+package com.fast.android.dns;
+
+import com.valrelia.android.utils.LogUtils;
+
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+public final class LocalIpUtil {
+
+    private static String cachedLocalIp = "";
+
+    public static String getLocalIp() {
+        DatagramSocket ds;
+        try {
+            ds = new DatagramSocket();
+            // Connecting a UDP socket sends nothing; it only picks a route, so the local address
+            // is the interface used to reach that host.
+            ds.connect(InetAddress.getByName("114.114.114.114"), 53);
+        } catch (IOException e) {
+            LogUtils.printExceptionStackTrace(e);
+            return "";
+        }
+
+        InetAddress localAddress = ds.getLocalAddress();
+        ds.close();
+        return localAddress.getHostAddress();
+    }
+
+    /**
+     * Compare and update happen under one lock; a differing address is stored and reported as
+     * true.
+     */
+    public static boolean checkIpChanged() {
+        synchronized (LocalIpUtil.class) {
+            final String currentLocalIp = getLocalIp();
+            if (currentLocalIp.equals(cachedLocalIp)) {
+                return false;
+            } else {
+                cachedLocalIp = currentLocalIp;
+                return true;
+            }
+        }
+    }
+}

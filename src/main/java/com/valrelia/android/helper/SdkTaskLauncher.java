@@ -1,0 +1,188 @@
+package com.valrelia.android.helper;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.valrelia.android.api.ValreLiaAuth;
+import com.valrelia.android.callbacklistener.TaskCallBackListener;
+import com.valrelia.android.task.BindPhoneTask;
+import com.valrelia.android.task.RegisterByPhoneTask;
+
+/**
+ * Singleton that packs arguments into a Bundle under fixed keys and starts the matching task. Each
+ * key string must match what that task reads back.
+ */
+public class SdkTaskLauncher {
+
+	private static SdkTaskLauncher instance;
+	private Context context;
+
+	private SdkTaskLauncher() {
+
+	}
+
+	/**
+	 * The second null check inside the lock keeps two threads that both saw null from each
+	 * creating an instance.
+	 */
+	public static SdkTaskLauncher getInstance() {
+		if (instance == null) {
+			synchronized (SdkTaskLauncher.class) {
+				if (instance == null) {
+					instance = new SdkTaskLauncher();
+				}
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * Returns the singleton so calls can chain. The stored context is shared by every later
+	 * launch, so this must run first, otherwise tasks are built with a null context.
+	 */
+	public SdkTaskLauncher setContext(Context context) {
+		synchronized (SdkTaskLauncher.class) {
+			this.context = context;
+		}
+		return instance;
+	}
+
+	public void verifyAuth(ValreLiaAuth auth, TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		// The auth object travels as a Parcelable under "auth", not as separate strings.
+		params.putParcelable("auth", auth);
+		com.valrelia.android.task.VerifyAuthTask task = new com.valrelia.android.task.VerifyAuthTask(context, listener, params);
+		task.execute();
+	}
+
+	public void initSdk(TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		// No arguments: the task receives an empty Bundle.
+		com.valrelia.android.task.InitSdkTask task = new com.valrelia.android.task.InitSdkTask(context, listener, params);
+		task.execute();
+	}
+
+	public void loginByToken(String accessToken, String activation, TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		com.valrelia.android.task.LoginByTokenTask task = null;
+		params.putString("access_token", accessToken);
+		params.putString("activation", activation);
+		task = new com.valrelia.android.task.LoginByTokenTask(context, listener, params);
+		task.execute();
+	}
+
+	/**
+	 * The password goes under "pwd" here, as in loginByUid and bindPhone. registerByPhone and
+	 * loginByCaptcha use "password" and resetPassword uses "reset_pwd", so keys are not
+	 * interchangeable between tasks.
+	 */
+	public void loginByPassword(String username, String password, String accessKey, TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("username", username);
+		params.putString("pwd", password);
+		params.putString("access_key", accessKey);
+		com.valrelia.android.task.LoginByPasswordTask task = new com.valrelia.android.task.LoginByPasswordTask(context, listener, params);
+		task.execute();
+	}
+
+	/**
+	 * channel_type is stored with putInt, so the task must read it as an int, not a string.
+	 */
+	public void loginByChannel(String channelUserId, String accessKey, String googleCode, String refreshToken,
+			int channelType, TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("channel_user_id", channelUserId);
+		params.putString("access_key", accessKey);
+		params.putString("google_code", googleCode);
+		params.putInt("channel_type", channelType);
+		params.putString("refresh_token", refreshToken);
+		com.valrelia.android.task.LoginByChannelTask task = new com.valrelia.android.task.LoginByChannelTask(context, listener, params);
+		task.execute();
+	}
+
+	public void loginByUid(String username, String password, String uid, String accessKey,
+			TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("username", username);
+		params.putString("pwd", password);
+		params.putString("uid", uid);
+		params.putString("access_key", accessKey);
+		com.valrelia.android.task.LoginByUidTask task = new com.valrelia.android.task.LoginByUidTask(context, listener, params);
+		task.execute();
+	}
+
+	public void registerByPhone(String tel, String countryId, String nickname, String captcha, String password,
+			TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("tel", tel);
+		params.putString("country_id", countryId);
+		params.putString("nickname", nickname);
+		params.putString("captcha", captcha);
+		params.putString("password", password);
+		RegisterByPhoneTask task = new RegisterByPhoneTask(context, listener, params);
+		task.execute();
+	}
+
+	public void loginByCaptcha(String username, String captcha, String password, TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("username", username);
+		params.putString("captcha", captcha);
+		params.putString("password", password);
+		com.valrelia.android.task.LoginByCaptchaTask task = new com.valrelia.android.task.LoginByCaptchaTask(context, listener, params);
+		task.execute();
+	}
+
+	/**
+	 * Sends both the tourist key and the account key so the task gets both identities.
+	 */
+	public void bindTourist(String tourAccessKey, String accessKey, String googleCode, String refreshToken,
+			int channelType, TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("access_key", accessKey);
+		params.putString("tour_access_key", tourAccessKey);
+		params.putString("google_code", googleCode);
+		params.putInt("channel_type", channelType);
+		params.putString("refresh_token", refreshToken);
+		com.valrelia.android.task.BindTouristTask task = new com.valrelia.android.task.BindTouristTask(context, listener, params);
+		task.execute();
+	}
+
+	/**
+	 * Argument order is tel, captcha, countryId, unlike registerByPhone and bindPhone where
+	 * countryId comes second. Callers must not pass them positionally by habit.
+	 */
+	public void resetPassword(String tel, String captcha, String countryId, String resetPwd,
+			TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("tel", tel);
+		params.putString("country_id", countryId);
+		params.putString("reset_pwd", resetPwd);
+		params.putString("captcha", captcha);
+
+		com.valrelia.android.task.ResetPasswordTask task = new com.valrelia.android.task.ResetPasswordTask(context, listener, params);
+		task.execute();
+	}
+
+	public void bindPhone(String tel, String countryId, String captcha, String accessKey, String password,
+			TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("tel", tel);
+		params.putString("country_id", countryId);
+		params.putString("captcha", captcha);
+		params.putString("access_key", accessKey);
+		params.putString("pwd", password);
+
+		BindPhoneTask task = new BindPhoneTask(context, listener, params);
+		task.execute();
+	}
+
+	public void verifyRealName(String uid, String realName, String idCard, TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("uid", uid);
+		params.putString("real_name", realName);
+		params.putString("id_card", idCard);
+		com.valrelia.android.task.VerifyRealNameTask task = new com.valrelia.android.task.VerifyRealNameTask(context, listener, params);
+		task.execute();
+	}
+
+}
