@@ -44,6 +44,12 @@ public class PlatformServer {
 
 	private final HttpServer server;
 
+	/** The whole stand-in: each area's paths and records. */
+	public static PlatformServer create(int port) throws IOException {
+		PlatformServer server = new PlatformServer(port);
+		return server;
+	}
+
 	/** Port 0 takes any free port. */
 	public PlatformServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
