@@ -3,7 +3,7 @@ package com.valrelia.android;
 import com.valrelia.android.api.ValreLiaExceptionCode;
 import com.valrelia.android.model.AppConfig;
 import com.valrelia.android.model.LoginInfoStore;
-import com.valrelia.android.model.TouristLoginInfoStore;
+import com.valrelia.android.model.TokenStore;
 import com.valrelia.android.model.TouristUserParceable;
 import com.valrelia.android.model.UserParcelable;
 import com.valrelia.android.utils.LogUtils;
@@ -29,12 +29,12 @@ class AuthSubmitThread extends Thread {
                 AppConfig.serverId = serverId;AppConfig.roleId = roleId;AppConfig.gameExtra = gameExtra;AppConfig.signature = signature;
                 LoginInfoStore loginInfoStore = new LoginInfoStore(sdk.context);
                 // uid goes through String.valueOf before it is passed to submitAuth.
-                UserParcelable userParcelable = loginInfoStore.read();
+                UserParcelable userParcelable = loginInfoStore.load();
                 DynamicLoader.authApi.submitAuth(sdk.context, String.valueOf(userParcelable.uid), userParcelable.access_token, serverId, roleId, signature, gameExtra);
             } else if (isTouristLogined) {
                 AppConfig.serverId = serverId;AppConfig.roleId = roleId;AppConfig.gameExtra = gameExtra;AppConfig.signature = signature;
-                TouristLoginInfoStore touristLoginInfoStore = new TouristLoginInfoStore(sdk.context);
-                TouristUserParceable userParcelable = touristLoginInfoStore.read();
+                TokenStore touristLoginInfoStore = new TokenStore(sdk.context);
+                TouristUserParceable userParcelable = touristLoginInfoStore.load();
                 DynamicLoader.authApi.submitAuth(sdk.context, String.valueOf(userParcelable.uid), userParcelable.access_token, serverId, roleId, signature, gameExtra);
             }
         } catch (ValreLiaExceptionCode valreLiaExceptionCode) {

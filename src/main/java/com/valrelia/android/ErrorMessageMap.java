@@ -57,4 +57,9 @@ public class ErrorMessageMap {
         codeToMessageId.put("1254", ResourceIds.StringIds.error1254);
         codeToMessageId.put("1255", ResourceIds.StringIds.error1255);
     }
+
+    /** The message id for a code, or null when the code has no entry. */
+    public static Integer getMessageId(int code) {
+        return codeToMessageId.get(String.valueOf(code));
+    }
 }

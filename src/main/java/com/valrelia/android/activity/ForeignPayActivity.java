@@ -199,14 +199,14 @@ public class ForeignPayActivity extends Activity {
         boolean touristLogined = DynamicLoader.utils.checkIsTouristLogined(this);
         if (logined) {
             userId = String.valueOf(payRequest.uid);
-            UserParcelable user = new LoginInfoStore(this).getUser();
+            UserParcelable user = new LoginInfoStore(this).load();
             if (user != null && !TextUtils.equals("0", user.uid)) {
                 userId = String.valueOf(user.uid);
             }
             accessToken = user.access_token;
         } else if (touristLogined) {
             userId = String.valueOf(payRequest.uid);
-            TouristUserParceable touristUser = new TokenStore(this).getUser();
+            TouristUserParceable touristUser = new TokenStore(this).load();
             if (touristUser != null && touristUser.uid != 0) {
                 userId = String.valueOf(touristUser.uid);
             }
@@ -310,13 +310,13 @@ public class ForeignPayActivity extends Activity {
         String payTouristUid = "";
         if (DynamicLoader.utils.checkIsTouristLogined(context)) {
             TouristUserParceable touristUser = new TokenStore(
-                    context).getUser();
+                    context).load();
             if (touristUser != null && touristUser.uid != 0) {
                 payTouristUid = String.valueOf(touristUser.uid);
             }
         } else {
             UserParcelable cacheUser = new LoginInfoStore(
-                    context).getUser();
+                    context).load();
             if (cacheUser != null && !"0".equals(cacheUser.uid)) {
                 payTouristUid = cacheUser.uid;
             }

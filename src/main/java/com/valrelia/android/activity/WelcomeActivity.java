@@ -97,7 +97,7 @@ public class WelcomeActivity extends BaseActivity {
 			JSONObject result = new JSONObject();
 			// Only a logged-in user produces a result.
 			if (isLogined) {
-				user = userManager.getCurrentUser();
+				user = userManager.load();
 				uid = String.valueOf(user.uid);
 				// Fallbacks: an empty nickname becomes the uid, and an empty username becomes the
 				// nickname. For example, uid 42 with both empty sends "42" for both.
@@ -162,7 +162,7 @@ public class WelcomeActivity extends BaseActivity {
 				} catch (Exception e) {
 					LogUtils.printExceptionStackTrace(e);
 				}
-				UserParcelable userP = userManager.getCurrentUser();
+				UserParcelable userP = userManager.load();
 
 				// Shown name falls back from nickname to username to uid.
 				String nickname = userP.nickname;
@@ -178,7 +178,7 @@ public class WelcomeActivity extends BaseActivity {
 					nicknameView.setText(nickname);
 				}
 
-				user = userManager.getCurrentUser();
+				user = userManager.load();
 
 				loadImage(avatarView, user.avatar, ResourceIds.drawable.defaultAvatar);
 			}
