@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Tencent XG push (com.tencent.android.tpush, not in any registry): the callback of
+ * a push registration.
+ */
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+	void onSuccess(Object data, int flag);
+
+	void onFail(Object data, int errCode, String msg);
+}
