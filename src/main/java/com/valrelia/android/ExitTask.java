@@ -1,7 +1,7 @@
 package com.valrelia.android;
 
 import com.valrelia.android.callbacklistener.ExitCallbackListener;
-import com.valrelia.android.helper.AccountHelper;
+import com.valrelia.android.helper.LoginHelper;
 import com.valrelia.android.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ class ExitTask extends Thread {
 
 	@Override
 	public void run() {
-		AccountHelper loginHelper = new AccountHelper(sdk.context);
+		LoginHelper loginHelper = new LoginHelper(sdk.context);
 		sdk.responseText = loginHelper.requestExit();
 		if (sdk.responseText == null || sdk.responseText.equalsIgnoreCase("")) {
 			return;

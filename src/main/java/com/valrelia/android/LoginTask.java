@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valrelia.android.callbacklistener.CallbackListener;
 import com.valrelia.android.callbacklistener.ValreLiaError;
-import com.valrelia.android.helper.AccountHelper;
+import com.valrelia.android.helper.LoginHelper;
 import com.valrelia.android.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ class LoginTask extends Thread {
 
 	@Override
 	public void run() {
-		AccountHelper loginHelper = new AccountHelper(sdk.context);
+		LoginHelper loginHelper = new LoginHelper(sdk.context);
 		sdk.responseText = loginHelper.requestLogin();
 		// Logs only whether a response came, not its content, which carries tokens.
 		LogUtils.e("login_response:" + (sdk.responseText == null ? "null" : "received"));

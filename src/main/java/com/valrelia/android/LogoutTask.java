@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valrelia.android.callbacklistener.CallbackListener;
 import com.valrelia.android.callbacklistener.ValreLiaError;
-import com.valrelia.android.helper.AccountHelper;
+import com.valrelia.android.helper.LoginHelper;
 import com.valrelia.android.utils.LogUtils;
 import com.valrelia.android.utils.ResourceIds;
 
@@ -24,7 +24,7 @@ class LogoutTask extends Thread {
 
 	@Override
 	public void run() {
-		AccountHelper loginHelper = new AccountHelper(sdk.context);
+		LoginHelper loginHelper = new LoginHelper(sdk.context);
 		sdk.responseText = loginHelper.requestLogout();
 
 		if (sdk.responseText == null || sdk.responseText.equalsIgnoreCase("")) {

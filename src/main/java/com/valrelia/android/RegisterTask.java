@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valrelia.android.callbacklistener.CallbackListener;
 import com.valrelia.android.callbacklistener.ValreLiaError;
-import com.valrelia.android.helper.AccountHelper;
+import com.valrelia.android.helper.LoginHelper;
 import com.valrelia.android.utils.LogUtils;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ class RegisterTask extends Thread {
 		// SDK handler.
 		if (DynamicLoader.utils.isConnectingToInternet(sdk.context)) {
 
-			AccountHelper loginHelper = new AccountHelper(sdk.context);
+			LoginHelper loginHelper = new LoginHelper(sdk.context);
 			sdk.responseText = loginHelper.requestRegister();
 
 			if (sdk.responseText == null || sdk.responseText.equalsIgnoreCase("")) {

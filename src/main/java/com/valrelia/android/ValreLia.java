@@ -25,7 +25,7 @@ import com.valrelia.android.callbacklistener.ValreLiaError;
 import com.valrelia.android.callbacklistener.OrderCallbackListener;
 import com.valrelia.android.dynamic.IConstant;
 import com.valrelia.android.dynamic.IValreLia;
-import com.valrelia.android.helper.AccountHelper;
+import com.valrelia.android.helper.LoginHelper;
 import com.valrelia.android.model.AppConfig;
 import com.valrelia.android.model.InstallConversionListener;
 import com.valrelia.android.pay.model.GooglePayInfo;
@@ -84,7 +84,7 @@ public class ValreLia implements IValreLia {
 				: "未連接網路");
 		LogUtils.d("debug:" + this + " BSGame");
 		// Needs context, which is assigned above.
-		AccountHelper loginHelper = new AccountHelper(context);
+		LoginHelper loginHelper = new LoginHelper(context);
 		loginHelper.initConfig();
 		loginHelper.initSession();
 		loginHelper.initDevice();
