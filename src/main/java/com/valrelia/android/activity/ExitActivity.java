@@ -76,6 +76,8 @@ public class ExitActivity extends BaseActivity {
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // No result: the waiting caller wakes and the game goes on.
+                        finishWithResult(null);
                     }
                 });
             }
