@@ -44,9 +44,13 @@ public class PlatformServer {
 
 	private final HttpServer server;
 
+	/** Data collection: config, heartbeats, channel verification. */
+	public DcPaths dc;
+
 	/** The whole stand-in: each area's paths and records. */
 	public static PlatformServer create(int port) throws IOException {
 		PlatformServer server = new PlatformServer(port);
+		server.dc = new DcPaths(server);
 		return server;
 	}
 

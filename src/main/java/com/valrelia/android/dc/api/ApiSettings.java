@@ -48,7 +48,7 @@ public class ApiSettings {
     public void applySwitchConfig(JSONObject data) {
         JSONObject swit = data.optJSONObject("switch");
         if (swit != null) {
-            int read = swit.optInt("android_verify_read_timeout");
+            int read = swit.optInt("android_connect_timeout");
             int write = swit.optInt("android_read_timeout");
             int connect = swit.optInt("android_verify_connect_timeout");
             int verifyRead = swit.optInt("android_verify_read_timeout");

@@ -60,6 +60,9 @@ public class HostFailoverInterceptor implements Interceptor {
                 // the current index; on the last host that response is returned as is.
                 if (probingIndex < hosts.size() - 1) {
                     probingIndex = prober.findSuccessfulHost(probingIndex + 1, hosts);
+                    if (probingIndex >= hosts.size()) {
+                        return response;
+                    }
                     request = withHost(hosts.get(probingIndex), request);
                 } else {
                     return response;
@@ -68,6 +71,9 @@ public class HostFailoverInterceptor implements Interceptor {
                 // An I/O error on the last host is rethrown to the caller.
                 if (probingIndex < hosts.size() - 1) {
                     probingIndex = prober.findSuccessfulHost(probingIndex + 1, hosts);
+                    if (probingIndex >= hosts.size()) {
+                        throw e;
+                    }
                     request = withHost(hosts.get(probingIndex), request);
                 } else {
                     throw e;
