@@ -43,10 +43,12 @@ public class PlatformServer {
 	}
 
 	private final HttpServer server;
+	public ReportPaths reports;
 
 	/** The whole stand-in: each area's paths and records. */
 	public static PlatformServer create(int port) throws IOException {
 		PlatformServer server = new PlatformServer(port);
+		server.reports = new ReportPaths(server);
 		return server;
 	}
 

@@ -10,13 +10,19 @@ public final class LocalIpUtil {
 
     private static String cachedLocalIp = "";
 
+    /**
+     * Address the probe routes toward; runs and tests set 127.0.0.1 (system property
+     * valrelia.dns.probe).
+     */
+    public static String probeAddress = System.getProperty("valrelia.dns.probe", "114.114.114.114");
+
     public static String getLocalIp() {
         DatagramSocket ds;
         try {
             ds = new DatagramSocket();
             // Connecting a UDP socket sends nothing; it only picks a route, so the local address
             // is the interface used to reach that host.
-            ds.connect(InetAddress.getByName("114.114.114.114"), 53);
+            ds.connect(InetAddress.getByName(probeAddress), 53);
         } catch (IOException e) {
             LogUtils.printExceptionStackTrace(e);
             return "";

@@ -62,7 +62,7 @@ class HostPingRunnable implements Runnable {
             	// Only execute is timed, so building the client is not counted.
             	long start = TimeUtils.currentTime();
             	HttpResponse response = client.execute(httpHead);
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() == 200) {
                     long end = TimeUtils.currentTime();
                     address[i].latency = end - start;
                 } else {
