@@ -44,6 +44,7 @@ public class DomainLookupTest {
 		failing.start();
 		DomainLookup.hosts.put("down.test", "127.0.0.2");
 		DomainLookup.hosts.put("api.test", "127.0.0.1");
+		DomainLookup.pendingCount = 0; // an earlier init's lookup may have had no answer on port 80
 		ApiClient.instance = new ApiClient(null);
 		ApiClient.instance.setHostList(new LinkedList<String>(Arrays.asList("http://down.test", "http://api.test:8080")));
 		try {

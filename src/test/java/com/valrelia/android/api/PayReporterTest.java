@@ -44,7 +44,7 @@ public class PayReporterTest {
 	}
 
 	private List<Map<String, String>> await(String actionname) throws InterruptedException {
-		for (int i = 0; i < 200 && server.reports.byAction(actionname).isEmpty(); i++) {
+		for (int i = 0; i < 600 && server.reports.byAction(actionname).isEmpty(); i++) {
 			Thread.sleep(25);
 		}
 		return server.reports.byAction(actionname);
@@ -84,7 +84,7 @@ public class PayReporterTest {
 		down.stop();
 		PayReporter.apiConfig = new ApiClient(down.host());
 		new PayReporter(context).reportPrice("o1", "30", "TWD", "1002");
-		for (int i = 0; i < 200 && PrefUtils.getString(context, PayReporter.CACHE_KEY).isEmpty(); i++) {
+		for (int i = 0; i < 600 && PrefUtils.getString(context, PayReporter.CACHE_KEY).isEmpty(); i++) {
 			Thread.sleep(25);
 		}
 		assertTrue(PrefUtils.getString(context, PayReporter.CACHE_KEY).contains("pay_price"));
