@@ -43,6 +43,7 @@ public class PlatformServer {
 	}
 
 	private final HttpServer server;
+	public ReportPaths reports;
 
 	/** Data collection: config, heartbeats, channel verification. */
 	public DcPaths dc;
@@ -51,6 +52,7 @@ public class PlatformServer {
 	public static PlatformServer create(int port) throws IOException {
 		PlatformServer server = new PlatformServer(port);
 		server.dc = new DcPaths(server);
+		server.reports = new ReportPaths(server);
 		return server;
 	}
 
