@@ -43,10 +43,12 @@ public class PlatformServer {
 	}
 
 	private final HttpServer server;
+	public final AccountPaths accounts = new AccountPaths();
 
 	/** The whole stand-in: each area's paths and records. */
 	public static PlatformServer create(int port) throws IOException {
 		PlatformServer server = new PlatformServer(port);
+		server.accounts.register(server);
 		return server;
 	}
 

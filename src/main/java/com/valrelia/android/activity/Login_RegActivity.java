@@ -317,7 +317,7 @@ public class Login_RegActivity extends BaseActivity {
         String uid = String.valueOf(new LoginInfoStore(context).load().uid);
         String oldPass = resetOldPasswordInput.getText().toString().replaceAll(" ", "");
         String newPass = resetNewPasswordInput.getText().toString().replaceAll(" ", "");
-        DynamicLoader.accountApi.changePassword(uid, oldPass, newPass, new SimpleTaskCallBackListener(context) {
+        DynamicLoader.taskLauncher.changePassword(uid, oldPass, newPass, new SimpleTaskCallBackListener(context) {
 
             @Override
             public void onFailed(Bundle bundle) {
@@ -335,7 +335,7 @@ public class Login_RegActivity extends BaseActivity {
     }
 
     private void preloadConfig() {
-        DynamicLoader.accountApi.loadConfig(new SimpleTaskCallBackListener(context) {
+        DynamicLoader.taskLauncher.initSdk(new SimpleTaskCallBackListener(context) {
             @Override
             public void onFailed(Bundle bundle) {
             }
@@ -371,7 +371,7 @@ public class Login_RegActivity extends BaseActivity {
         password = registerPasswordInput.getText().toString();
         userParcel.username = username;
         userParcel.password = password;
-        DynamicLoader.accountApi.registerByPhone(phone, countryCode, code, invite, password,
+        DynamicLoader.taskLauncher.registerByPhone(phone, countryCode, invite, code, password,
                 new SimpleTaskCallBackListener(context) {
                     @Override
                     public void onFailed(Bundle bundle) {
@@ -398,7 +398,7 @@ public class Login_RegActivity extends BaseActivity {
     private void verifyAuth(final int bindType) {
         String authToken = currentAuth.accessToken;
         String bindingKey = verifyCodeInput.getText().toString();
-        DynamicLoader.accountApi.verifyBinding(authToken, bindingKey, new SimpleTaskCallBackListener(context) {
+        DynamicLoader.taskLauncher.loginByToken(authToken, bindingKey, new SimpleTaskCallBackListener(context) {
 
             @Override
             public void onSuccess(Bundle bundle) {
@@ -408,7 +408,7 @@ public class Login_RegActivity extends BaseActivity {
                     currentAuth.verified = auth.verified;
                     if (bindType == 2001) {
                         onAccountLogin(currentAuth, true);
-                        DynamicLoader.sessionManager.recordLogin(userParcel, currentAuth);
+                        DynamicLoader.contextHelper.recordLogin(userParcel, currentAuth);
                     } else if (bindType == 2002) {
                         onTouristAuthorized(currentAuth);
                     } else if (bindType == 2003) {
@@ -472,8 +472,8 @@ public class Login_RegActivity extends BaseActivity {
             return;
         }
         currentAuth = auth;
-        DynamicLoader.sessionManager.clear();
-        DynamicLoader.sessionManager.saveThirdParty(auth, bindType);
+        DynamicLoader.contextHelper.clear();
+        DynamicLoader.contextHelper.saveThirdParty(auth, bindType);
         reporter = new PayReporter(context, currentAuth.uid);
         reporter.report(0, currentAuth.nickname, bindType, 0);
         JSONObject jsonObject = new JSONObject();
@@ -502,7 +502,7 @@ public class Login_RegActivity extends BaseActivity {
             return;
         }
         currentAuth = auth;
-        DynamicLoader.sessionManager.saveAccount(currentAuth, username, password);
+        DynamicLoader.contextHelper.saveAccount(currentAuth, username, password);
         String uid = currentAuth.uid;
         String name = !TextUtils.isEmpty(username) ? username : currentAuth.nickname;
         reporter = new PayReporter(context, uid);
@@ -563,7 +563,7 @@ public class Login_RegActivity extends BaseActivity {
         if (user == null) {
             return;
         }
-        DynamicLoader.sessionManager.saveUser(user, auth);
+        DynamicLoader.contextHelper.saveUser(user, auth);
         reporter = new PayReporter(context, String.valueOf(user.uid));
         reporter.report(0, user.nickname, user.platform, 0);
         finish();
@@ -574,7 +574,7 @@ public class Login_RegActivity extends BaseActivity {
         password = registerAccountPassword.getText().toString();
         userParcel.username = username;
         userParcel.password = password;
-        DynamicLoader.accountApi.registerAccount(username, captcha, password, new SimpleTaskCallBackListener(context) {
+        DynamicLoader.taskLauncher.loginByCaptcha(username, captcha, password, new SimpleTaskCallBackListener(context) {
 
             @Override
             public void onFailed(Bundle bundle) {
@@ -607,7 +607,7 @@ public class Login_RegActivity extends BaseActivity {
     }
 
     private void bindAuth(final int bindType) {
-        DynamicLoader.accountApi.bindAuth(currentAuth, new SimpleTaskCallBackListener(context) {
+        DynamicLoader.taskLauncher.verifyAuth(currentAuth, new SimpleTaskCallBackListener(context) {
 
             @Override
             public void onSuccess(Bundle bundle) {
@@ -727,7 +727,7 @@ public class Login_RegActivity extends BaseActivity {
         String uid = String.valueOf(userParcel.uid);
         userParcel.username = username;
         userParcel.password = password;
-        DynamicLoader.accountApi.login(username, password, uid, access_token, new SimpleTaskCallBackListener(context) {
+        DynamicLoader.taskLauncher.loginByUid(username, password, uid, access_token, new SimpleTaskCallBackListener(context) {
 
             @Override
             public void onFailed(Bundle bundle) {
@@ -760,7 +760,7 @@ public class Login_RegActivity extends BaseActivity {
                     return;
                 }
                 onAccountLogin(auth, true);
-                DynamicLoader.sessionManager.recordLogin(userParcel, auth);
+                DynamicLoader.contextHelper.recordLogin(userParcel, auth);
             }
         });
     }
@@ -887,12 +887,12 @@ public class Login_RegActivity extends BaseActivity {
                             return;
                         }
                         onSavedUserLogin(userParcel, auth);
-                        DynamicLoader.sessionManager.updateUser(userParcel, auth);
+                        DynamicLoader.contextHelper.updateUser(userParcel, auth);
                     } else if (isRefreshToken || userParcel.platform != 0) {
                         if (userParcel.platform == 0) {
                             return;
                         }
-                        DynamicLoader.sessionManager.saveThirdParty(auth, userParcel.platform);
+                        DynamicLoader.contextHelper.saveThirdParty(auth, userParcel.platform);
                         reporter = new PayReporter(context, auth.uid);
                         reporter.report(0, auth.nickname, userParcel.platform, 0);
                         finish();
@@ -909,7 +909,7 @@ public class Login_RegActivity extends BaseActivity {
                             return;
                         }
                         onSavedUserLogin(userParcel, auth);
-                        DynamicLoader.sessionManager.updateUser(userParcel, auth);
+                        DynamicLoader.contextHelper.updateUser(userParcel, auth);
                     }
                     finishUserLogin();
                 }
@@ -1492,7 +1492,7 @@ public class Login_RegActivity extends BaseActivity {
         } else {
             countryCode = String.valueOf(CountryUtils.getRegion(CountryUtils.defaultCode));
         }
-        DynamicLoader.accountApi.sendCode(phone, captcha, countryCode, type,
+        DynamicLoader.taskLauncher.resetPassword(phone, captcha, countryCode, type,
                 new SimpleTaskCallBackListener(context) {
                     @Override
                     public void onFailed(Bundle bundle) {
@@ -1837,7 +1837,7 @@ public class Login_RegActivity extends BaseActivity {
                                 onAccountLogin(auth, false);
                                 LogUtils.d("onActivityResult", userParcel.toString());
                                 userParcel.username = username;
-                                DynamicLoader.sessionManager.updateUser(userParcel, auth);
+                                DynamicLoader.contextHelper.updateUser(userParcel, auth);
                             }
                         }
 

@@ -185,4 +185,13 @@ public class SdkTaskLauncher {
 		task.execute();
 	}
 
+	public void changePassword(String uid, String oldPassword, String newPassword, TaskCallBackListener listener) {
+		Bundle params = new Bundle();
+		params.putString("uid", uid);
+		params.putString("old_pwd", oldPassword);
+		params.putString("new_pwd", newPassword);
+		com.valrelia.android.task.ChangePasswordTask task = new com.valrelia.android.task.ChangePasswordTask(context, listener, params);
+		task.execute();
+	}
+
 }

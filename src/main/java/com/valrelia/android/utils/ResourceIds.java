@@ -131,6 +131,7 @@ public class ResourceIds {
 	}
 
 	public static class LayoutIds {
+		public static int activity_agreement;
 		public static int activity_exit;
 		public static int activity_foreign_pay;
 		public static int activity_login_reg;
@@ -139,6 +140,8 @@ public class ResourceIds {
 
 	public static class ViewIds {
 		public static int account_input_area;
+		public static int agreement_agree;
+		public static int agreement_decline;
 		public static int account_register_layout;
 		public static int account_switch;
 		public static int auth_submit_layout;

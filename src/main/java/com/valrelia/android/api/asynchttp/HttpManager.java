@@ -3,10 +3,19 @@ package com.valrelia.android.api.asynchttp;
 import android.content.Context;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -17,10 +26,21 @@ import java.io.IOException;
 public class HttpManager {
 	private static final int TIMEOUT_MS = 10000;
 
-	private static final CloseableHttpClient client = HttpClients.custom()
-			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT_MS)
-					.setSocketTimeout(TIMEOUT_MS).setConnectionRequestTimeout(TIMEOUT_MS).build())
-			.setMaxConnPerRoute(8).setMaxConnTotal(32).build();
+	private static final HttpClient client = createClient();
+
+	/** Android 的 org.apache.http 舊版 API（與 SpeedTestExecutor 相同），新版的 HttpClients 在 Android 上沒有 */
+	private static HttpClient createClient() {
+		HttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
+		HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);
+		ConnManagerParams.setTimeout(params, TIMEOUT_MS);
+		ConnManagerParams.setMaxTotalConnections(params, 32);
+		ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(8));
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+	}
 
 	/** 連線失敗（cause 為 IOException）或伺服器回傳非 2xx（status 為該狀態碼） */
 	public static class HttpFailure extends RuntimeException {

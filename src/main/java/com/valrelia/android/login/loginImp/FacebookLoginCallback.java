@@ -3,7 +3,7 @@ package com.valrelia.android.login.loginImp;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.valrelia.android.ServerApi;
+import com.valrelia.android.DynamicLoader;
 import com.valrelia.android.utils.LogUtils;
 import com.valrelia.android.utils.ResourceIds;
 import com.valrelia.android.utils.ToastUtils;
@@ -44,7 +44,7 @@ class FacebookLoginCallback implements FacebookCallback {
         {
             // Sends the Facebook user id and access token to the server, with the third and fourth
             // arguments empty and 2 for Facebook.
-            ServerApi.loginByUserId(
+            DynamicLoader.taskLauncher.loginByChannel(
                     loginResult.getAccessToken().getUserId(),
                     loginResult.getAccessToken().getToken(),
                     "",

@@ -3,7 +3,7 @@ package com.valrelia.android.login.loginImp;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.valrelia.android.ServerApi;
+import com.valrelia.android.DynamicLoader;
 import com.valrelia.android.model.TokenStore;
 import com.valrelia.android.utils.LogUtils;
 import com.valrelia.android.utils.ResourceIds;
@@ -47,7 +47,7 @@ class FacebookTokenCallback implements FacebookCallback {
             // The stored access_token is sent as the first argument, next to the fresh Facebook
             // token.
             String UUID = tokenStore.load().access_token;
-            ServerApi.loginByAccessToken(
+            DynamicLoader.taskLauncher.bindTourist(
                     UUID,
                     loginResult.getAccessToken().getToken(),
                     "",

@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
-import com.valrelia.android.ServerApi;
+import com.valrelia.android.DynamicLoader;
 import com.valrelia.android.login.LoginFacade;
 import com.valrelia.android.model.TokenStore;
 import com.valrelia.android.utils.DefaultUtils;
@@ -65,7 +65,7 @@ public class GoogleLogin {
                 if (acct != null) {
                     // Account values go in the first and third arguments, the second and fourth
                     // are empty, and 1 marks Google.
-                    ServerApi.loginByUserId(
+                    DynamicLoader.taskLauncher.loginByChannel(
                             acct.g(),
                             "",
                             acct.j(),
@@ -115,7 +115,7 @@ public class GoogleLogin {
                 if (acct != null) {
                     TokenStore tokenStore = new TokenStore(activity);
                     String UUID = tokenStore.load().access_token;
-                    ServerApi.loginByAccessToken(
+                    DynamicLoader.taskLauncher.bindTourist(
                             UUID,
                             "",
                             acct.j(),
