@@ -43,16 +43,18 @@ public class PlatformServer {
 	}
 
 	private final HttpServer server;
-	public ReportPaths reports;
 
-	/** Data collection: config, heartbeats, channel verification. */
+	/** Each area's paths and records. */
 	public DcPaths dc;
+	public ReportPaths reports;
+	public final AccountPaths accounts = new AccountPaths();
 
 	/** The whole stand-in: each area's paths and records. */
 	public static PlatformServer create(int port) throws IOException {
 		PlatformServer server = new PlatformServer(port);
 		server.dc = new DcPaths(server);
 		server.reports = new ReportPaths(server);
+		server.accounts.register(server);
 		return server;
 	}
 
