@@ -3,7 +3,9 @@ package com.valrelia.android.task;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.valrelia.android.DynamicLoader;
 import com.valrelia.android.api.AuthApi;
+import com.valrelia.android.api.PayReporter;
 import com.valrelia.android.api.ValreLiaExceptionCode;
 import com.valrelia.android.callbacklistener.HistoryOrderCallbackListener;
 import com.valrelia.android.callbacklistener.TaskCallBackListener;
@@ -50,5 +52,16 @@ public class HistoryOrderTask extends BaseTask {
 		bundle.putString("result", api.queryHistoryOrders(context, params.getLong("startTime"), params.getLong("endTime"),
 				params.getInt("pageSize"), params.getString("nextPageToken")).toString());
 		return bundle;
+	}
+
+	@Override
+	protected void onPostExecute(Bundle bundle) {
+		// 查詢結果也回報（loginType 0 帳號，1 遊客）
+		boolean failed = bundle.containsKey("e_code");
+		new PayReporter(context).reportQueryOrders(params.getLong("startTime"), params.getLong("endTime"),
+				params.getInt("pageSize"), params.getString("nextPageToken"),
+				DynamicLoader.utils.checkIsLogined(context) ? 0 : 1, failed ? 0 : 1, bundle.getInt("e_code"),
+				bundle.getString("message"));
+		super.onPostExecute(bundle);
 	}
 }
