@@ -59,10 +59,8 @@ public class LoginHelper {
 		new ServiceCallTask(this).execute();
 	}
 
-	/** 回報裝置狀態，並回報安裝啟用（每次安裝只送一次） */
 	public void initDevice() {
 		new ServiceCallWithStateTask(this).execute();
-		reporter.reportActivate();
 	}
 
 	/** 伺服器開關："1" 開啟，"0" 關閉 */
