@@ -1553,7 +1553,7 @@ public class Login_RegActivity extends BaseActivity {
             LoginHelper.results.put(callingPid, jsonObject.toString());
         }
         // 唤醒等待登录结果的调用方
-        Integer obj = LoginHelper.waiters.get(callingPid);
+        Integer obj = LoginHelper.locks.get(callingPid);
         try {
             synchronized (obj) {
                 obj.notifyAll();
@@ -1570,7 +1570,7 @@ public class Login_RegActivity extends BaseActivity {
         captchaLayout.setVisibility(View.GONE);
         phoneCodeLayout.setVisibility(View.GONE);
         accountRegisterLayout.setVisibility(View.VISIBLE);
-        if (state == stateAccountRegister) {
+        if (state == stateLogin) {
             primaryAnim = AnimationUtils.loadAnimation(this, AnimIds.push_out);
             secondaryAnim = AnimationUtils.loadAnimation(this, AnimIds.push_in);
             loginLayout.setAnimation(primaryAnim);
@@ -1757,7 +1757,7 @@ public class Login_RegActivity extends BaseActivity {
         }
 
         if (password.length() == 0) {
-            ToastUtils.show(context, StringIds.account_empty);
+            ToastUtils.show(context, StringIds.password_empty);
             focusRegisterPassword();
             return false;
         }
@@ -2243,7 +2243,7 @@ public class Login_RegActivity extends BaseActivity {
                 showLoginView();
             }
         });
-        loginFacade = new LoginFacade(this, new LoginFacade.LoginCallback() {
+        loginFacade = new LoginFacade(this, new LoginFacade.LoginListener() {
             @Override
             public void doAfterLoginFail(Bundle bundle, int platform) {
                 int code = bundle.getInt("e_code", -1);
@@ -2251,7 +2251,7 @@ public class Login_RegActivity extends BaseActivity {
                 ToastUtils.show(context, msg);
                 reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.configU, AppConfig.configJ, AppConfig.channel, AppConfig.configG);
                 reporter.report(1, username, platform, code);
-                loginFacade.handleLoginFailure(platform);
+                loginFacade.logoutPlatform(platform);
             }
 
             @Override
@@ -2264,14 +2264,14 @@ public class Login_RegActivity extends BaseActivity {
             public void doBeforeLogin() {
             }
         });
-        loginFacade.bindPlatformButton(false, 1, findViewById(ViewIds.platform_login_primary));
-        loginFacade.bindPlatformButton(false, 0, findViewById(ViewIds.platform_login_secondary));
+        loginFacade.bindLoginButton(false, 1, findViewById(ViewIds.platform_login_primary));
+        loginFacade.bindLoginButton(false, 0, findViewById(ViewIds.platform_login_secondary));
         if (!switchUser) {
             if (userParcel.platform != 0 && TextUtils.isEmpty(userParcel.uid)) {
-                loginFacade.autoLogin(this);
+                loginFacade.logoutSavedAccount(this);
             }
         } else {
-            loginFacade.autoLogin(this);
+            loginFacade.logoutSavedAccount(this);
         }
         extraButton = (Button) findViewById(ViewIds.extra_button);
         footerText1 = (TextView) findViewById(ViewIds.footer_text_1);
@@ -2289,7 +2289,7 @@ public class Login_RegActivity extends BaseActivity {
             }
         });
         registerAccountInput.addTextChangedListener(new InputHelper.ClearTextWatcher(clearRegisterAccountButton));
-        registerAccountInput.setOnTouchListener(new InputHelper.ClearTouchListener(registerPhoneInput, clearRegisterAccountButton));
+        registerAccountInput.setOnTouchListener(new InputHelper.ClearTouchListener(registerAccountInput, clearRegisterAccountButton));
         registerAccountInput.setOnFocusChangeListener(new InputHelper.ClearFocusListener(clearRegisterAccountButton));
         registerAccountPassword.setOnFocusChangeListener(new InputHelper.ClearFocusListener(clearRegisterAccountButton));
         registerAgreement.setButtonOnClickListener(new OnClickListener() {
