@@ -43,10 +43,16 @@ public class PlatformServer {
 	}
 
 	private final HttpServer server;
+	public ReportPaths reports;
+
+	/** Data collection: config, heartbeats, channel verification. */
+	public DcPaths dc;
 
 	/** The whole stand-in: each area's paths and records. */
 	public static PlatformServer create(int port) throws IOException {
 		PlatformServer server = new PlatformServer(port);
+		server.dc = new DcPaths(server);
+		server.reports = new ReportPaths(server);
 		return server;
 	}
 
