@@ -106,7 +106,7 @@ public class ForeignPayActivity extends Activity {
      * orderResult comes from SubmitPayTask in this order: pay order id, order id, user id, amount.
      */
     void startPay(List<String> orderResult) {
-        payChannel.pay(orderResult, new PayCallback() {
+        payChannel.init(orderResult, new PayCallback() {
             @Override
             public void onCallBack(List<String> responseList, int code, int responseCode, String responseMessage,
                                    int subCode, String subMessage, String other) {
@@ -220,6 +220,7 @@ public class ForeignPayActivity extends Activity {
 
     private void submitPayOrder() {
         SubmitPayTask payTask = new SubmitPayTask(this);
+        payTask.isTourist = !DynamicLoader.utils.checkIsLogined(this);
         payTask.execute("");
     }
 

@@ -63,7 +63,7 @@ class SubmitPayTask extends AsyncTask<String, String, String[]> {
     @Override
     protected void onPostExecute(String[] result) {
         ProgressDialogUtils.dismiss();
-        if (result != null && result.length >= 2) {
+        if (result != null && result.length >= 3) {
             LogUtils.e("ForeignPayActivity", "onPostExecute: arg0-->" + result[0]);
             LogUtils.e("ForeignPayActivity", "onPostExecute: arg1-->" + result[1]);
             // result[0] is the bs trade number, result[1] the order id and result[2] the pay order
