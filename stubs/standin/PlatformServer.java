@@ -44,13 +44,19 @@ public class PlatformServer {
 
 	private final HttpServer server;
 
-	/** Data collection: config, heartbeats, channel verification. */
+	/** Each area's paths and records. */
 	public DcPaths dc;
+	public ReportPaths reports;
+	public final AccountPaths accounts = new AccountPaths();
+	public PayPaths pay;
 
 	/** The whole stand-in: each area's paths and records. */
 	public static PlatformServer create(int port) throws IOException {
 		PlatformServer server = new PlatformServer(port);
 		server.dc = new DcPaths(server);
+		server.reports = new ReportPaths(server);
+		server.accounts.register(server);
+		server.pay = new PayPaths(server);
 		return server;
 	}
 

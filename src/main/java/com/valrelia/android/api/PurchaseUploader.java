@@ -3,7 +3,6 @@ package com.valrelia.android.api;
 import android.content.Context;
 
 import com.valrelia.android.DynamicLoader;
-import com.valrelia.android.model.AppConfig;
 import com.valrelia.android.pay.model.Purchase;
 import com.valrelia.android.pay.model.PurchaseStore;
 import com.valrelia.android.utils.LogUtils;
@@ -24,8 +23,8 @@ public class PurchaseUploader extends Thread {
     @Override
     public void run() {
         try {
-            if (DynamicLoader.authApi.verifyGooglePurchase(context, purchase.getDeveloperPayload(), AppConfig.uid,
-                    purchase.getOriginalJson(), purchase.getSignature())) {
+            if (DynamicLoader.authApi.verifyGooglePurchase(context, purchase.getOriginalJson(), purchase.getSignature(),
+                    purchase.getOrderId(), "")) {
                 new PurchaseStore(context).remove(purchase);
             }
         } catch (Exception e) {

@@ -7,15 +7,11 @@ import com.valrelia.android.api.ValreLiaExceptionCode;
 import com.valrelia.android.pay.model.Purchase;
 import com.valrelia.android.utils.LogUtils;
 
-import java.io.IOException;
-
-import org.apache.http.HttpException;
-
 /**
  * Verifies a purchase owned from before, found when the billing service connects. It never calls
  * the pay callback: the buy flow of the current order runs after it. A verified purchase is
- * removed from the store; a failed one stays stored, and a network error or code -100099 resends
- * it at once.
+ * removed from the store; a failed one stays stored, and after a network error (-1) it is resent
+ * at once as well.
  */
 class RestoredPurchaseTask extends AsyncTask {
     final GooglePay pay;
@@ -29,17 +25,14 @@ class RestoredPurchaseTask extends AsyncTask {
     @Override
     protected Object doInBackground(final Object[] array) {
         try {
-            return DynamicLoader.authApi.verifyGooglePurchase(pay.context, purchase.getDeveloperPayload(), pay.skus.get(2), purchase.getOriginalJson(), purchase.getSignature());
+            return DynamicLoader.authApi.verifyGooglePurchase(pay.context, purchase.getOriginalJson(), purchase.getSignature(), purchase.getOrderId(), "");
         } catch (ValreLiaExceptionCode ex) {
             LogUtils.printExceptionStackTrace(ex);
-            if (ex.mCode == -100099) {
+            if (ex.mCode == -1) {
                 pay.uploadPurchase(purchase);
             }
-        } catch (IOException | HttpException ex) {
-            LogUtils.printExceptionStackTrace(ex);
-            pay.uploadPurchase(purchase);
+            return null;
         }
-        return null;
     }
 
     @Override

@@ -8,14 +8,10 @@ import com.valrelia.android.pay.model.Purchase;
 import com.valrelia.android.utils.LogUtils;
 import com.valrelia.android.utils.ProgressDialogUtils;
 
-import java.io.IOException;
-
-import org.apache.http.HttpException;
-
 /**
  * Verifies a new purchase with the server; this is the only way a pay succeeds. On success the
  * stored purchase is removed and the callback gets 0. On failure it gets 6 and the purchase stays
- * stored for resending; a network error or code -100099 also resends it at once.
+ * stored for resending; after a network error (-1) it is resent at once as well.
  */
 class VerifyPurchaseTask extends AsyncTask {
     final GooglePay pay;
@@ -31,20 +27,18 @@ class VerifyPurchaseTask extends AsyncTask {
     @Override
     protected Object doInBackground(final Object[] array) {
         try {
-            return DynamicLoader.authApi.verifyGooglePurchase(pay.context, purchase.getDeveloperPayload(), pay.skus.get(2), purchase.getOriginalJson(), purchase.getSignature());
+            // The SDK's trade number is not known here: the server finds the order by the signed
+            // developer payload.
+            return DynamicLoader.authApi.verifyGooglePurchase(pay.context, purchase.getOriginalJson(), purchase.getSignature(), purchase.getOrderId(), "");
         } catch (ValreLiaExceptionCode ex) {
             LogUtils.printExceptionStackTrace(ex);
             errorCode = ex.mCode;
             errorMessage = ex.getMessage();
-            if (ex.mCode == -100099) {
+            if (ex.mCode == -1) {
                 pay.uploadPurchase(purchase);
             }
-        } catch (IOException | HttpException ex) {
-            LogUtils.printExceptionStackTrace(ex);
-            errorMessage = String.valueOf(ex.getMessage());
-            pay.uploadPurchase(purchase);
+            return null;
         }
-        return null;
     }
 
     @Override
