@@ -48,6 +48,7 @@ public class PlatformServer {
 	public DcPaths dc;
 	public ReportPaths reports;
 	public final AccountPaths accounts = new AccountPaths();
+	public PayPaths pay;
 
 	/** The whole stand-in: each area's paths and records. */
 	public static PlatformServer create(int port) throws IOException {
@@ -55,6 +56,7 @@ public class PlatformServer {
 		server.dc = new DcPaths(server);
 		server.reports = new ReportPaths(server);
 		server.accounts.register(server);
+		server.pay = new PayPaths(server);
 		return server;
 	}
 
