@@ -13,14 +13,25 @@ import com.valrelia.android.ValreLia;
 import com.valrelia.android.activity.ExitActivity;
 import com.valrelia.android.activity.Login_RegActivity;
 import com.valrelia.android.activity.WelcomeActivity;
+import com.valrelia.android.api.TimeUtils;
 import com.valrelia.android.api.ValreLiaAuth;
 import com.valrelia.android.callbacklistener.HistoryOrderCallbackListener;
 import com.valrelia.android.helper.LoginHelper;
+import com.valrelia.android.pay.model.GooglePayInfo;
+import com.valrelia.android.pay.model.PayInfoStore;
+import com.valrelia.android.pay.model.Purchase;
+import com.valrelia.android.pay.model.PurchaseStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.PayPaths;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -87,6 +98,45 @@ public class ValreLiaTest extends UnityGameTest {
 		}
 		assertTrue(answer.get() instanceof JSONObject);
 		assertEquals("1", server.reports.byAction("query_orders").get(0).get("res"));
+	}
+
+	@Test
+	public void storedPurchasesAndPayRecordsAreSentAgainAtStart() throws Exception {
+		PayPaths.Order order = new PayPaths.Order();
+		order.payOrderId = "P1";
+		order.productId = "product_6";
+		server.pay.orders.put("P1", order);
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		server.pay.playKey = keys.getPublic();
+		String data = new JSONObject().put("orderId", "GPA.1").put("productId", "product_6").put("purchaseState", 0)
+				.put("developerPayload", "P1").put("purchaseToken", "t1").toString();
+		Signature signer = Signature.getInstance("SHA1withRSA");
+		signer.initSign(keys.getPrivate());
+		signer.update(data.getBytes("UTF-8"));
+		new PurchaseStore(activity).save(new Purchase("6", "inapp", data, Base64.getEncoder().encodeToString(signer.sign())));
+		GooglePayInfo info = new GooglePayInfo();
+		info.setRechargeOrderNo("P1");
+		info.setPrice("6");
+		info.setPriceCurrencyCode("TWD");
+		new PayInfoStore(activity).save(info);
+		init();
+		for (int i = 0; i < 2000 && !(new PurchaseStore(activity).getAll().isEmpty() && new PayInfoStore(activity).getAll().isEmpty()); i++) {
+			idle();
+		}
+		assertEquals("t1", order.purchaseToken);
+		assertEquals("TWD", order.currency);
+		assertTrue(new PurchaseStore(activity).getAll().isEmpty() && new PayInfoStore(activity).getAll().isEmpty());
+	}
+
+	@Test
+	public void theServersSwitchesReachTheLoginScreenAtStart() throws Exception {
+		server.accounts.quickLogin = 0;
+		init();
+		for (int i = 0; i < 2000 && TimeUtils.getInstance().isQuickLoginEnabled(); i++) {
+			idle();
+		}
+		assertFalse(TimeUtils.getInstance().isQuickLoginEnabled());
+		assertTrue(TimeUtils.getInstance().isRegisterEnabled());
 	}
 
 	@Test
