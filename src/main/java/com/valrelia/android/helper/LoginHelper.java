@@ -140,11 +140,14 @@ public class LoginHelper {
 				DynamicLoader.authApi.loginWithAccessKey(context, accessToken);
 			} catch (ValreLiaExceptionCode e) {
 				LogUtils.printExceptionStackTrace(e);
-				DynamicLoader.utils.loginout(context);
-				logined = touristLogined = false;
-				ValreLia sdk = ValreLia.getInstance();
-				if (sdk != null && sdk.mAccountCallBack != null) {
-					sdk.mAccountCallBack.onAccountInvalid();
+				// -101：伺服器不認得這個令牌
+				if (e.mCode == -101) {
+					DynamicLoader.utils.loginout(context);
+					logined = touristLogined = false;
+					ValreLia sdk = ValreLia.getInstance();
+					if (sdk != null && sdk.mAccountCallBack != null) {
+						sdk.mAccountCallBack.onAccountInvalid();
+					}
 				}
 			} catch (Exception e) {
 				// 連不上伺服器時以本地紀錄為準
