@@ -24,6 +24,7 @@ public class OrderHelper {
 	/**
 	 * 在背景執行緒呼叫；阻塞到付款畫面結束，回傳結果 JSON 文字（沒有結果時為 null）
 	 */
+	@SuppressWarnings("deprecation")
 	public String createOrder(String uid, String username, String role, String serverId, int money,
 			int gameMoney, String outTradeNo, String itemName, String itemDesc, String extensionInfo) {
 		PayRequest request = new PayRequest();
