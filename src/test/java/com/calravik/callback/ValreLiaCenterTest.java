@@ -76,6 +76,16 @@ public class ValreLiaCenterTest extends UnityGameTest {
 	}
 
 	@Test
+	public void checkLoginKeepsTheLocalAnswerWhenTheServerCannotBeReached() throws Exception {
+		init();
+		logIn("player1");
+		AppConfig.host = "http://127.0.0.1:1";
+		ValreLiaCenter.checkLogin();
+		assertTrue(received("IsLogin").getBoolean("message"));
+		assertTrue(DynamicLoader.utils.checkIsLogined(activity));
+	}
+
+	@Test
 	public void getUserInfoGivesTheSignedInAccount() throws Exception {
 		init();
 		ValreLiaCenter.getUserInfo();

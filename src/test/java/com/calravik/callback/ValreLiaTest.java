@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Process;
+import android.widget.TextView;
 
 import com.valrelia.android.ValreLia;
 import com.valrelia.android.activity.ExitActivity;
@@ -143,6 +144,19 @@ public class ValreLiaTest extends UnityGameTest {
 	public void sdkVersionIsTheBuiltInOne() throws Exception {
 		init();
 		assertEquals("1.7.0", ValreLia.getInstance().SdkVersion());
+	}
+
+	@Test
+	public void loginWithASavedAccountIsAnsweredByTheWelcomeScreen() throws Exception {
+		init();
+		ValreLiaAuth auth = logIn("player1");
+		ValreLiaCenter.login();
+		WelcomeActivity screen = Robolectric.buildActivity(WelcomeActivity.class, opened()).setup().get();
+		assertEquals("player1", ((TextView) screen.findViewById(R.id.nickname)).getText().toString());
+		screen.onBackPressed();
+		JSONObject answer = received("Login");
+		assertEquals(10010, answer.getInt("code"));
+		assertEquals(auth.accessToken, new JSONObject(answer.getString("message")).getString("access_token"));
 	}
 
 	@Test
