@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's AppEventsLogger (Facebook app events): records the app's
- * activations in this process.
+ * Stand-in for the Facebook SDK's AppEventsLogger (Facebook app events): like the SDK, it needs
+ * FacebookSdk set up first; no events leave the device.
  */
 package com.facebook.appevents;
 
@@ -9,10 +9,7 @@ import android.content.Context;
 import com.facebook.FacebookSdk;
 
 public class AppEventsLogger {
-	public static int activations;
-
-	public static synchronized void activateApp(Context context) {
+	public static void activateApp(Context context) {
 		FacebookSdk.getApplicationContext();
-		activations++;
 	}
 }

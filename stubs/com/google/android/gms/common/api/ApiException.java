@@ -1,18 +1,11 @@
 /*
- * Stand-in for Google Play services' ApiException (Google sign-in): a failed call with its status
- * code.
+ * Stand-in for Google Play services' ApiException (Google sign-in): a failed call; its message is
+ * the status code, as the library gives it when the status has no text.
  */
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-	private final int statusCode;
-
-	public ApiException(int statusCode, String message) {
-		super(statusCode + ": " + message);
-		this.statusCode = statusCode;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
+	public ApiException(int statusCode) {
+		super(statusCode + ": ");
 	}
 }

@@ -21,7 +21,7 @@ public final class GoogleSignIn {
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
 		String id = data == null ? null : data.getStringExtra(SignInHubActivity.EXTRA_ACCOUNT_ID);
 		if (id == null) {
-			return new Task<GoogleSignInAccount>(null, new ApiException(SIGN_IN_CANCELLED, "Sign in cancelled"));
+			return new Task<GoogleSignInAccount>(null, new ApiException(SIGN_IN_CANCELLED));
 		}
 		return new Task<GoogleSignInAccount>(
 				new GoogleSignInAccount(id, data.getStringExtra(SignInHubActivity.EXTRA_SERVER_AUTH_CODE)), null);

@@ -24,8 +24,7 @@ public class GoogleSignInClient {
 				.putExtra(SignInHubActivity.EXTRA_SERVER_CLIENT_ID, options.serverClientId);
 	}
 
-	/** signOut */
+	/** signOut: the stand-in keeps no signed-in session, each sign-in asks the screen again */
 	public void i() {
-		SignInHubActivity.signOut();
 	}
 }

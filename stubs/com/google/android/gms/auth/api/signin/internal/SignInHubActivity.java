@@ -17,16 +17,10 @@ public class SignInHubActivity extends Activity {
 	public static final String EXTRA_SERVER_AUTH_CODE = "com.google.android.gms.server_auth_code";
 
 	private static String accountId;
-	/** Sign-outs, counted for whoever checks that a switch of account signed out. */
-	public static int signOuts;
 
 	/** The Google account that signs in next; null makes the screen answer "cancelled". */
 	public static synchronized void signInAs(String googleAccountId) {
 		accountId = googleAccountId;
-	}
-
-	public static synchronized void signOut() {
-		signOuts++;
 	}
 
 	@Override
