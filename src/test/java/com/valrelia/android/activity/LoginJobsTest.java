@@ -117,7 +117,7 @@ public class LoginJobsTest extends LoginScreens {
 		click(screen, continue_button);
 		assertEquals(10010, unity("Register").getInt("code"));
 
-		// 伺服器開啟註冊後的修改密碼
+		// the server switches on the change of password after registering
 		ValreLiaCenter.register();
 		Login_RegActivity next = started(Login_RegActivity.class);
 		registerPhone(next, "0922333444", null, "secret4");

@@ -131,7 +131,7 @@ public class LoginRulesTest extends LoginScreens {
 		assertNull(new LoginInfoStore(unity).load().access_token);
 		assertEquals(10010, unity("AccountInvalid").getInt("code"));
 
-		// 連不上伺服器時保留令牌並重試，直到要求停止
+		// without the server the token stays and the thread retries until it is stopped
 		new LoginInfoStore(unity).save(user);
 		server.stop();
 		AccountSyncThread.retryMillis = 20;
