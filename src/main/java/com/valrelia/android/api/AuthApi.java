@@ -56,8 +56,8 @@ public interface AuthApi {
 			String currencyCode) throws ValreLiaExceptionCode, IOException, HttpException;
 
 	/** 以伺服器驗證 Google 的購買資料與簽章 */
-	boolean verifyGooglePurchase(Context context, String purchaseData, String signature, String orderId,
-			String bsTradeNo) throws ValreLiaExceptionCode;
+	boolean verifyGooglePurchase(Context context, String purchaseData, String signature, String orderId)
+			throws ValreLiaExceptionCode;
 
 	/** 歷史訂單，回傳伺服器的 data（訂單與下一頁的標記） */
 	JSONObject queryHistoryOrders(Context context, long startTime, long endTime, int pageSize,

@@ -24,7 +24,7 @@ public class PurchaseUploader extends Thread {
     public void run() {
         try {
             if (DynamicLoader.authApi.verifyGooglePurchase(context, purchase.getOriginalJson(), purchase.getSignature(),
-                    purchase.getOrderId(), "")) {
+                    purchase.getOrderId())) {
                 new PurchaseStore(context).remove(purchase);
             }
         } catch (Exception e) {

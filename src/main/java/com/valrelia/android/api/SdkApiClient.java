@@ -200,10 +200,10 @@ public class SdkApiClient implements AuthApi {
 	}
 
 	@Override
-	public boolean verifyGooglePurchase(Context context, String purchaseData, String signature, String orderId,
-			String bsTradeNo) throws ValreLiaExceptionCode {
+	public boolean verifyGooglePurchase(Context context, String purchaseData, String signature, String orderId)
+			throws ValreLiaExceptionCode {
 		return request(context, "/pay/verify_google", "purchase_data", purchaseData, "signature", signature,
-				"order_id", orderId, "bs_trade_no", bsTradeNo).optBoolean("verified");
+				"order_id", orderId).optBoolean("verified");
 	}
 
 	@Override

@@ -40,6 +40,18 @@ public class ContextHelper {
 		AppConfig.payToken = loggedIn ? user.access_token : null;
 	}
 
+	/** 保存的帳號成為目前的帳號；帳號未登入時為登入中的遊客 */
+	public static void restoreSession(Context context) {
+		UserParcelable user = new LoginInfoStore(context).load();
+		TouristUserParceable tourist = new TokenStore(context).load();
+		if (TextUtils.isEmpty(user.access_token) && tourist.is_login) {
+			user = new UserParcelable();
+			user.uid = String.valueOf(tourist.uid);
+			user.access_token = tourist.access_token;
+		}
+		applySession(user);
+	}
+
 	private static void fill(UserParcelable user, ValreLiaAuth auth) {
 		user.uid = auth.uid;
 		user.access_token = auth.accessToken;

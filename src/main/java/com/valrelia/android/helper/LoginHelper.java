@@ -83,11 +83,14 @@ public class LoginHelper {
 			result = await(intent, results, locks);
 			switchUser = SWITCH_USER.equals(result);
 		} while (switchUser);
+		ContextHelper.restoreSession(context);
 		return result;
 	}
 
 	public String requestRegister() {
-		return await(screen(Login_RegActivity.class, "register"), results, locks);
+		String result = await(screen(Login_RegActivity.class, "register"), results, locks);
+		ContextHelper.restoreSession(context);
+		return result;
 	}
 
 	public String requestExit() {

@@ -42,7 +42,7 @@ public class DefaultUtils implements IUtils {
 
 	/** 啟動時以保存的帳號恢復登入資料 */
 	public static void init(Activity activity) {
-		ContextHelper.applySession(new LoginInfoStore(activity).load());
+		ContextHelper.restoreSession(activity);
 	}
 
 	/** 0 直接登入，1 須先同意協議 */

@@ -24,6 +24,8 @@ import com.unity3d.player.UnityPlayer;
 import com.valrelia.android.DynamicLoader;
 import com.valrelia.android.ValreLia;
 import com.valrelia.android.api.ValreLiaAuth;
+import com.valrelia.android.model.TokenStore;
+import com.valrelia.android.model.TouristUserParceable;
 import com.valrelia.android.pay.model.PurchaseStore;
 
 import org.json.JSONObject;
@@ -232,8 +234,16 @@ public class PayJobsTest {
 		assertAnswer(2001, "建立訂單失敗", answer());
 		assertTrue(screen.isFinishing());
 
-		server.accounts.accounts.get(Integer.valueOf(uid)).tourist = true;
-		screen = pay(uid, 30, "cp-7");
+		// a tourist saved on the login screen pays after the next start
+		ValreLiaAuth tourist = DynamicLoader.authApi.touristLogin(game, "");
+		TouristUserParceable saved = new TouristUserParceable();
+		saved.uid = Integer.valueOf(tourist.uid);
+		saved.access_token = tourist.accessToken;
+		saved.is_login = true;
+		DynamicLoader.utils.loginoutUser(game);
+		new TokenStore(game).save(saved);
+		start();
+		screen = pay(tourist.uid, 30, "cp-7");
 		assertAnswer(-15, "建立訂單失敗", answer());
 		assertTrue(screen.isFinishing());
 	}

@@ -25,7 +25,7 @@ class RestoredPurchaseTask extends AsyncTask {
     @Override
     protected Object doInBackground(final Object[] array) {
         try {
-            return DynamicLoader.authApi.verifyGooglePurchase(pay.context, purchase.getOriginalJson(), purchase.getSignature(), purchase.getOrderId(), "");
+            return DynamicLoader.authApi.verifyGooglePurchase(pay.context, purchase.getOriginalJson(), purchase.getSignature(), purchase.getOrderId());
         } catch (ValreLiaExceptionCode ex) {
             LogUtils.printExceptionStackTrace(ex);
             if (ex.mCode == -1) {

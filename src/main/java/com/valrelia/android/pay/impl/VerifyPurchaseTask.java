@@ -27,9 +27,8 @@ class VerifyPurchaseTask extends AsyncTask {
     @Override
     protected Object doInBackground(final Object[] array) {
         try {
-            // The SDK's trade number is not known here: the server finds the order by the signed
-            // developer payload.
-            return DynamicLoader.authApi.verifyGooglePurchase(pay.context, purchase.getOriginalJson(), purchase.getSignature(), purchase.getOrderId(), "");
+            // The server finds the order by the signed developer payload.
+            return DynamicLoader.authApi.verifyGooglePurchase(pay.context, purchase.getOriginalJson(), purchase.getSignature(), purchase.getOrderId());
         } catch (ValreLiaExceptionCode ex) {
             LogUtils.printExceptionStackTrace(ex);
             errorCode = ex.mCode;
