@@ -14,7 +14,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -28,9 +27,7 @@ public class LoginManager {
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		FacebookSdk.getApplicationContext();
-		Intent intent = new Intent(activity, FacebookActivity.class);
-		intent.putStringArrayListExtra("permissions", new ArrayList<String>(permissions));
-		activity.startActivityForResult(intent, REQUEST_CODE);
+		activity.startActivityForResult(new Intent(activity, FacebookActivity.class), REQUEST_CODE);
 	}
 
 	public void logOut() {

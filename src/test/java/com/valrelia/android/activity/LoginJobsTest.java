@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calravik.callback.ValreLiaCenter;
 import com.facebook.FacebookActivity;

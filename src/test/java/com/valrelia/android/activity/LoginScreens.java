@@ -1,6 +1,5 @@
 package com.valrelia.android.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 import com.valrelia.android.DynamicLoader;
 import com.valrelia.android.ValreLia;
 import com.valrelia.android.model.AppConfig;
+import com.valrelia.android.utils.ResourceIds.ViewIds;
 
 import org.json.JSONObject;
 
@@ -168,9 +168,9 @@ public abstract class LoginScreens {
 
 	/** Logs in with the account on the login screen and returns what reached Unity. */
 	JSONObject loginWith(Activity screen, String name, String password) throws Exception {
-		type(screen, com.valrelia.android.utils.ResourceIds.ViewIds.login_account_input, name);
-		type(screen, com.valrelia.android.utils.ResourceIds.ViewIds.login_password_input, password);
-		click(screen, com.valrelia.android.utils.ResourceIds.ViewIds.login_button);
+		type(screen, ViewIds.login_account_input, name);
+		type(screen, ViewIds.login_password_input, password);
+		click(screen, ViewIds.login_button);
 		return unity("Login");
 	}
 
