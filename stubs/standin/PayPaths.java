@@ -27,7 +27,7 @@ public class PayPaths {
 		public String bsTradeNo, payOrderId, productId, outTradeNo, uid, money;
 		public long created;
 		/** Set once the order's purchase is verified and delivered. */
-		public String purchaseToken, googleOrderId;
+		public String purchaseToken;
 		/** The Play price uploaded for the order. */
 		public String price, currency;
 	}
@@ -90,7 +90,6 @@ public class PayPaths {
 					throw new AccountPaths.Refusal(1254, "purchase does not pay this order");
 				}
 				order.purchaseToken = token;
-				order.googleOrderId = purchase.optString("orderId");
 			}
 			return new JSONObject().put("verified", true).put("bs_trade_no", order.bsTradeNo);
 		});

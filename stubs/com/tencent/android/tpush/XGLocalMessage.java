@@ -41,14 +41,6 @@ public class XGLocalMessage {
 		this.actionType = actionType;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
 	/** When it is due: yyyyMMddHHmm. */
 	public String getTime() {
 		return date + hour + min;

@@ -8,8 +8,8 @@ import com.valrelia.android.api.PayReporter;
  */
 class CreateRoleThread extends Thread {
     final ValreLia sdk;
-    final String serverId, roleId;
-    CreateRoleThread(ValreLia sdk, String serverId, String roleId) {super(); this.sdk = sdk; this.serverId = serverId; this.roleId = roleId;}
+    final String roleId;
+    CreateRoleThread(ValreLia sdk, String serverId, String roleId) {super(); this.sdk = sdk; this.roleId = roleId;}
     @Override
     public void run() {
         new PayReporter(sdk.context).reportCreateRole(roleId);

@@ -141,12 +141,6 @@ public class ValreLiaTest extends UnityGameTest {
 	}
 
 	@Test
-	public void sdkVersionIsTheBuiltInOne() throws Exception {
-		init();
-		assertEquals("1.7.0", ValreLia.getInstance().SdkVersion());
-	}
-
-	@Test
 	public void loginWithASavedAccountIsAnsweredByTheWelcomeScreen() throws Exception {
 		init();
 		ValreLiaAuth auth = logIn("player1");

@@ -216,7 +216,7 @@ public class LoginHelper {
 		return answers.remove(pid);
 	}
 
-	private static void wake(Map<Integer, Integer> waiters, int callingPid) {
+	static void wake(Map<Integer, Integer> waiters, int callingPid) {
 		Integer lock = waiters.get(callingPid);
 		if (lock != null) {
 			synchronized (lock) {

@@ -80,11 +80,6 @@ public class OrderHelper {
 		int pid = extras.getInt("CallingPid");
 		LoginHelper.resultMap.put(pid, "{result:-1,error_code:-15,error_msg:"
 				+ activity.getString(ResourceIds.StringIds.order_failed) + "}");
-		Integer lock = LoginHelper.lockMap.get(pid);
-		if (lock != null) {
-			synchronized (lock) {
-				lock.notifyAll();
-			}
-		}
+		LoginHelper.wake(LoginHelper.lockMap, pid);
 	}
 }

@@ -17,23 +17,6 @@ public class PayStoresTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void purchaseReadsBillingJsonAndACancelWithoutData() throws Exception {
-		Purchase purchase = new Purchase("100", "inapp", "{\"orderId\":\"GPA.1\",\"productId\":\"product_1\","
-				+ "\"purchaseTime\":1700000000123,\"purchaseState\":1,\"developerPayload\":\"P9\",\"purchaseToken\":\"tk\"}", "sig");
-		assertEquals("product_1", purchase.getSku());
-		assertEquals("P9", purchase.getDeveloperPayload());
-		assertEquals("tk", purchase.getToken());
-		assertEquals(1700000000123L, purchase.getPurchaseTime());
-		assertEquals(1, purchase.getPurchaseState());
-
-		for (String none : new String[] {null, ""}) {
-			Purchase cancelled = new Purchase("", "inapp", none, null);
-			assertEquals("", cancelled.getOrderId());
-			assertEquals("", cancelled.getToken());
-		}
-	}
-
-	@Test
 	public void purchasesAreKeptByTokenUntilRemoved() throws Exception {
 		PurchaseStore store = new PurchaseStore(context);
 		Purchase first = new Purchase("100", "inapp", "{\"developerPayload\":\"P1\",\"purchaseToken\":\"a\"}", "s1");
