@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * the messages go out one at a time.
  */
 public class ValreLiaCallBack {
-	public static final String GAME_OBJECT = "ValreLiaCenter";
-	public static final String METHOD = "OnCallBack";
+	private static final String GAME_OBJECT = "ValreLiaCenter";
+	private static final String METHOD = "OnCallBack";
 
 	public static void callback(String type, int code, String message) {
 		send(type, code, message == null ? JSONObject.NULL : message);
