@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import com.appsflyer.AppsFlyerLib;
 import com.tencent.android.tpush.XGPushManager;
 import com.valrelia.android.DynamicLoader;
+import com.valrelia.android.ValreLia;
 import com.valrelia.android.api.ValreLiaAuth;
 import com.valrelia.android.model.AppConfig;
 import com.valrelia.android.utils.PrefUtils;
@@ -40,6 +41,7 @@ public class ValreLiaCenterTest extends UnityGameTest {
 		idle();
 		assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertEquals(activity.getPackageName(), ValreLiaCenter.getPackageName());
+		assertEquals("1.7.0", ValreLia.getInstance().SdkVersion());
 	}
 
 	@Test
