@@ -52,11 +52,10 @@ public class AccountPaths {
 	/** accounts whose next login must pass the verification step */
 	public final Set<Integer> verifyUids = ConcurrentHashMap.newKeySet();
 	public final List<Map<String, String>> submitted = new ArrayList<Map<String, String>>();
-	public final AtomicInteger sessions = new AtomicInteger();
-	public long tokenSeconds = 7200, refreshSeconds = 30 * 86400;
 	/** login screen switches sent by /sdk/config */
 	public int quickLogin = 1, register = 1, authSubmit = 0;
 
+	private static final long TOKEN_SECONDS = 7200, REFRESH_SECONDS = 30 * 86400;
 	private final AtomicInteger nextUid = new AtomicInteger(10001);
 	private final SecureRandom random = new SecureRandom();
 
@@ -77,8 +76,8 @@ public class AccountPaths {
 	void register(PlatformServer server) {
 		route(server, "/sdk/config", p -> new JSONObject().put("quick_login", quickLogin).put("register", register)
 				.put("auth_submit", authSubmit).put("reset_pw_state", "0").put("reset_pw_url", ""));
-		route(server, "/sdk/session", p -> new JSONObject().put("session", sessions.incrementAndGet()));
-		route(server, "/sdk/device", p -> new JSONObject().put("session", sessions.incrementAndGet()));
+		route(server, "/sdk/session", p -> new JSONObject());
+		route(server, "/sdk/device", p -> new JSONObject());
 		route(server, "/account/captcha", p -> {
 			String text = digits(4);
 			captchas.put(device(p), text);
@@ -330,8 +329,8 @@ public class AccountPaths {
 		Token record = new Token();
 		record.uid = account.uid;
 		long now = System.currentTimeMillis() / 1000;
-		record.expireAt = now + tokenSeconds;
-		record.refreshUntil = now + refreshSeconds;
+		record.expireAt = now + TOKEN_SECONDS;
+		record.refreshUntil = now + REFRESH_SECONDS;
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, record);
 		return issue(account, token);

@@ -105,7 +105,7 @@ public class DomainLookup implements DnsResolver {
             @Override
             public void run() {
                 LocalIpUtil.checkIpChanged();
-                NetworkInfo network = new NetworkInfo(LocalIpUtil.getLocalIp());
+                NetworkInfo network = new NetworkInfo();
                 for (String domain : domains) {
                     DnsRecord[] records = null;
                     try {
@@ -138,7 +138,7 @@ public class DomainLookup implements DnsResolver {
         String address = hosts.get(query.domain);
         InetAddress[] addresses = address != null ? new InetAddress[] { InetAddress.getByName(address) }
                 : InetAddress.getAllByName(query.domain);
-        long now = TimeUtils.getCurrentTimeMillis() / 1000;
+        long now = TimeUtils.now();
         List<DnsRecord> records = new ArrayList<DnsRecord>();
         for (InetAddress item : addresses) {
             if (item instanceof Inet4Address) {

@@ -1,12 +1,7 @@
 package com.fast.android.dns;
 
 /**
- * The network a lookup runs on, known by the local address (LocalIpUtil).
+ * The network a lookup runs on; DomainLookup tells networks apart by LocalIpUtil's local address.
  */
 public class NetworkInfo {
-    public final String localIp;
-
-    public NetworkInfo(String localIp) {
-        this.localIp = localIp;
-    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.valrelia.android.DynamicLoader;
 import com.valrelia.android.api.ValreLiaAuth;
 import com.valrelia.android.model.AppConfig;
 import com.valrelia.android.model.LoginInfoStore;
@@ -84,12 +85,7 @@ public class ContextHelper {
 	/** 清除目前的帳號，遊客也登出 */
 	public void clear() {
 		save(new UserParcelable());
-		TokenStore tokenStore = new TokenStore(context);
-		TouristUserParceable tourist = tokenStore.load();
-		if (tourist.is_login) {
-			tourist.is_login = false;
-			tokenStore.save(tourist);
-		}
+		DynamicLoader.utils.loginoutTourist(context);
 	}
 
 	/** 第三方帳號（platform 1 Google，2 Facebook）登入 */
@@ -123,10 +119,7 @@ public class ContextHelper {
 
 	/** 帳號登入完成：帳號成為目前的登入，遊客登出 */
 	public void recordLogin(UserParcelable user, ValreLiaAuth auth) {
-		TokenStore tokenStore = new TokenStore(context);
-		TouristUserParceable tourist = tokenStore.load();
-		tourist.is_login = false;
-		tokenStore.save(tourist);
+		DynamicLoader.utils.loginoutTourist(context);
 		UserParcelable saved = new LoginInfoStore(context).load();
 		if (TextUtils.equals(saved.uid, auth.uid)) {
 			applySession(saved);

@@ -12,9 +12,7 @@ public class AppConfig {
 	public static String partnerId;
 	/** SDK 伺服器位址（scheme://host:port） */
 	public static String host;
-	public static String sdkName;
 	public static String sdkVersion;
-	public static boolean googleSdk;
 	public static String version;
 
 	public static String androidId;
@@ -47,9 +45,7 @@ public class AppConfig {
 		countryId = countryid;
 		partnerId = partnerid;
 		AppConfig.host = host;
-		AppConfig.sdkName = sdkName;
 		AppConfig.sdkVersion = sdkVersion;
-		googleSdk = isGoogleSdk;
 		AppConfig.version = version;
 		androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// 遊戲以 init 的這兩個位置傳入 appKey 與 serverId

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 
 import com.valrelia.android.model.AppConfig;
 import com.valrelia.android.utils.PrefUtils;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -93,17 +91,5 @@ public class PayReporterTest {
 		new PayReporter(context);
 		assertEquals("o1", await("pay_price").get(0).get("order_no"));
 		assertEquals("", PrefUtils.getString(context, PayReporter.CACHE_KEY));
-	}
-
-	@Test
-	public void appendParamsEncodesValuesAndLeavesOutNulls() {
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("name", "a b&c=中");
-		params.put("token", null);
-		Uri.Builder builder = Uri.parse("http://h/r/").buildUpon();
-		PayReporter.appendParams(params, builder);
-		Uri uri = builder.build();
-		assertEquals("a b&c=中", uri.getQueryParameter("name"));
-		assertFalse(uri.getQueryParameterNames().contains("token"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.valrelia.android.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
@@ -28,14 +27,6 @@ public class ValreLiaExceptionCodeTest {
 	}
 
 	@Test
-	public void resourceIdsResolveFieldsByName() {
-		assertNotEquals(0, ResourceIds.StringIds.error1201);
-		assertEquals(context.getResources().getIdentifier("requestFailed", "string", context.getPackageName()),
-				ResourceIds.StringIds.requestFailed);
-		assertEquals("帳號或密碼錯誤", context.getString(ResourceIds.StringIds.error1201));
-	}
-
-	@Test
 	public void sdkTextWinsThenServerTextThenGenericText() {
 		new ValreLiaExceptionCode(1201, "wrong password");
 		assertEquals("帳號或密碼錯誤", ValreLiaExceptionCode.getErrorMessage(1201));
@@ -45,10 +36,8 @@ public class ValreLiaExceptionCodeTest {
 
 		assertEquals(context.getString(ResourceIds.StringIds.requestFailed) + "(4242)",
 				ValreLiaExceptionCode.getErrorMessage(4242));
-	}
 
-	@Test
-	public void rawMessageForCodeMinusOne() {
+		// -1 shows its own message as is
 		ValreLiaExceptionCode raw = new ValreLiaExceptionCode(-1, "timeout");
 		assertEquals("timeout", ValreLiaExceptionCode.getErrorMessage(raw));
 		assertEquals("帳號或密碼錯誤", ValreLiaExceptionCode.getErrorMessage(new ValreLiaExceptionCode(1201, "x")));

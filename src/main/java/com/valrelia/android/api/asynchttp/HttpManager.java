@@ -42,13 +42,10 @@ public class HttpManager {
 		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
 	}
 
-	/** 連線失敗（cause 為 IOException）或伺服器回傳非 2xx（status 為該狀態碼） */
+	/** 連線失敗（cause 為 IOException）或伺服器回傳非 2xx（訊息帶狀態碼） */
 	public static class HttpFailure extends RuntimeException {
-		public final int status;
-
-		HttpFailure(int status, String message, Throwable cause) {
+		HttpFailure(String message, Throwable cause) {
 			super(message, cause);
-			this.status = status;
 		}
 	}
 
@@ -59,11 +56,11 @@ public class HttpManager {
 			int status = response.getStatusLine().getStatusCode();
 			String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
 			if (status < 200 || status >= 300) {
-				throw new HttpFailure(status, "HTTP " + status + " " + request.getURI(), null);
+				throw new HttpFailure("HTTP " + status + " " + request.getURI(), null);
 			}
 			return body;
 		} catch (IOException e) {
-			throw new HttpFailure(0, e.getMessage(), e);
+			throw new HttpFailure(e.getMessage(), e);
 		}
 	}
 }

@@ -9,9 +9,6 @@ public class DataParamsModel {
     private String uid;
     private String server_id;
 
-    public DataParamsModel() {
-    }
-
     public DataParamsModel(String uid, String server_id) {
         this.uid = uid;
         this.server_id = server_id;
@@ -21,15 +18,7 @@ public class DataParamsModel {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getServer_id() {
         return server_id;
-    }
-
-    public void setServer_id(String server_id) {
-        this.server_id = server_id;
     }
 }
