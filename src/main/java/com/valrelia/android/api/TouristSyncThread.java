@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.valrelia.android.DynamicLoader;
+import com.valrelia.android.helper.ContextHelper;
 import com.valrelia.android.model.TokenStore;
 import com.valrelia.android.model.TouristUserParceable;
 
@@ -50,6 +51,7 @@ public class TouristSyncThread extends AccountSyncThread {
 			saved.access_token = null;
 			saved.is_login = false;
 			store.save(saved);
+			ContextHelper.restoreSession(context);
 		}
 	}
 }

@@ -122,6 +122,7 @@ public class DefaultUtils implements IUtils {
 		TouristUserParceable tourist = store.load();
 		tourist.is_login = false;
 		store.save(tourist);
+		ContextHelper.restoreSession(context);
 	}
 
 	@Override
