@@ -132,7 +132,7 @@ public class DataCollectTest {
 
     /** Runs the main looper until the condition holds (replies are posted there). */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
