@@ -130,6 +130,7 @@ public class ValreLiaCenter
         if (!instance.debugEnabled) {
             return;
         }
+        instance.handler.sendMessage(instance.handler.obtainMessage(OK, message));
     }
 
 
@@ -325,6 +326,7 @@ public class ValreLiaCenter
     }
 
     private void showNotLoggedInTip(String message) {
+        showToast(message);
     }
 
     public static void logout() {

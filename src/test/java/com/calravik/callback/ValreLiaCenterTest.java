@@ -91,7 +91,9 @@ public class ValreLiaCenterTest extends UnityGameTest {
 	public void getUserInfoGivesTheSignedInAccount() throws Exception {
 		init();
 		ValreLiaCenter.getUserInfo();
-		assertEquals(3001, received("GetUserInfo").getInt("code"));
+		JSONObject none = received("GetUserInfo");
+		assertEquals(3001, none.getInt("code"));
+		assertEquals(activity.getString(R.string.not_logged_in_title), none.getString("message"));
 		ValreLiaAuth auth = logIn("player1");
 		ValreLiaCenter.getUserInfo();
 		JSONObject info = new JSONObject(received("GetUserInfo").getString("message"));

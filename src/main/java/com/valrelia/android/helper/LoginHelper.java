@@ -176,7 +176,7 @@ public class LoginHelper {
 						.put("refresh_token", tourist.refresh_token).put("last_login_time", tourist.last_login_time)
 						.put("avatar", tourist.avatar).put("s_avatar", tourist.s_avatar);
 			} else {
-				return failure(3001, context.getResources().getString(ResourceIds.StringIds.not_logged_in_error));
+				return failure(3001, context.getResources().getString(ResourceIds.StringIds.not_logged_in_title));
 			}
 		} catch (JSONException e) {
 			LogUtils.printExceptionStackTrace(e);

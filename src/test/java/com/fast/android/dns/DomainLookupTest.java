@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.valrelia.android.api.ApiClient;
 import com.valrelia.android.api.TimeUtils;
 import com.valrelia.android.api.asynchttp.HttpDNSConfig;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -31,20 +26,10 @@ public class DomainLookupTest {
 
 	@Test
 	public void lookupPutsTheHostThatAnswers200First() throws Exception {
-		// The speed check pings port 80: the stand-in there, and a failing server on 127.0.0.2.
+		// The speed check pings port 80: the stand-in on 127.0.0.1, nothing on 127.0.0.2.
+		// api.test resolves to 127.0.0.2, then 127.0.0.1 (src/test/hosts).
 		PlatformServer server = PlatformServer.create(80).start();
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
-		failing.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(503, -1);
-				exchange.close();
-			}
-		});
-		failing.start();
 		DomainLookup.hosts.put("down.test", "127.0.0.2");
-		DomainLookup.hosts.put("api.test", "127.0.0.1");
-		DomainLookup.pendingCount = 0; // an earlier init's lookup may have had no answer on port 80
 		ApiClient.instance = new ApiClient(null);
 		ApiClient.instance.setHostList(new LinkedList<String>(Arrays.asList("http://down.test", "http://api.test:8080")));
 		try {
@@ -55,9 +40,9 @@ public class DomainLookupTest {
 			}
 			assertEquals(Arrays.asList("http://api.test:8080", "http://down.test"), ApiClient.instance.getHostList());
 			assertEquals("127.0.0.1", DomainLookup.queryCache("api.test"));
+			assertEquals(999999999L, DomainLookup.instance.resolver.get("api.test")[1].latency);
 		} finally {
 			server.stop();
-			failing.stop(0);
 		}
 	}
 

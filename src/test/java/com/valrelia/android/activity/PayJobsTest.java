@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.KeyPairGenerator;
@@ -81,7 +82,7 @@ public class PayJobsTest {
 	/** The game starts the SDK, as after a fresh start of the process. */
 	void start() {
 		ReflectionHelpers.setStaticField(ValreLia.class, "instance", null);
-		ValreLiaCenter.init(false, "1", "key", "1", server.host(), 0);
+		ValreLiaCenter.init(true, "1", "key", "1", server.host(), 0);
 		while (shadowOf(game).getNextStartedActivity() != null) {
 			// the permission request
 		}
@@ -279,6 +280,7 @@ public class PayJobsTest {
 	public void testPayUsesTheLoggedInAccount() throws Exception {
 		ValreLiaCenter.testPay();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("您还未登录！", ShadowToast.getTextOfLatestToast());
 		assertNull(sent("Pay"));
 		assertNull(shadowOf(game).getNextStartedActivity());
 

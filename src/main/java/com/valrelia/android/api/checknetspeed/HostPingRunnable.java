@@ -4,6 +4,7 @@ import com.fast.android.dns.DnsRecord;
 import com.valrelia.android.api.TimeUtils;
 import com.valrelia.android.utils.LogUtils;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,8 +43,8 @@ class HostPingRunnable implements Runnable {
     }
 
     /**
-     * Runs on a pool thread. Any exception, including a missing domain key (null array), is only
-     * logged, and the callback is then not called.
+     * Runs on a pool thread. Any other exception, including a missing domain key (null array), is
+     * only logged, and the callback is then not called.
      */
     public void run() {
         try {
@@ -61,8 +62,14 @@ class HostPingRunnable implements Runnable {
             	httpHead.setURI(uri);
             	// Only execute is timed, so building the client is not counted.
             	long start = TimeUtils.currentTime();
-            	HttpResponse response = client.execute(httpHead);
-                if (response.getStatusLine().getStatusCode() == 200) {
+            	// An address that cannot be reached counts as a non-200 answer, and the loop goes on.
+            	HttpResponse response = null;
+            	try {
+            		response = client.execute(httpHead);
+            	} catch (IOException e) {
+            		LogUtils.printExceptionStackTrace(e);
+            	}
+                if (response != null && response.getStatusLine().getStatusCode() == 200) {
                     long end = TimeUtils.currentTime();
                     address[i].latency = end - start;
                 } else {
