@@ -287,12 +287,12 @@ public class ValreLiaCenter
     }
 
     /**
-     * Of these entry points only login checks for a missing instance. It reports -1 to Unity
-     * instead of throwing.
+     * Of these entry points only login checks for a missing instance or SDK (init failed or not
+     * run yet). It reports -1 to Unity instead of throwing.
      */
     public static void login() {
         LogUtils.d("ValreLiaCenter: login");
-        if (instance == null) {
+        if (instance == null || instance.sdk == null) {
             ValreLiaCallBack.callback("Login", -1, "ValreLiaCenter is null");
             return;
         }

@@ -55,6 +55,10 @@ public class SaveImageActivity {
 
         //读取本地图片
         Bitmap foreBitmap = BitmapFactory.decodeFile(picPath);
+        if (foreBitmap == null) {
+            Toast.makeText(unityActivity, error, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // 保存图片
         File f = new File(filePath);
         FileOutputStream fos = null;
@@ -81,6 +85,7 @@ public class SaveImageActivity {
         } catch (IOException e) {
             Log.w("cat",e.toString());
             Toast.makeText(unityActivity, error, Toast.LENGTH_SHORT).show();
+            return;
         }
         //释放内存
         foreBitmap.recycle();

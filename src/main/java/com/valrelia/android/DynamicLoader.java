@@ -60,6 +60,7 @@ public class DynamicLoader {
                 }
                 fileOutputStream.close();
             }
+            inputStream.close();
         } catch (IOException e) {
             // If the asset is missing or the copy fails, the built-in implementations set above
             // stay in effect.

@@ -39,23 +39,23 @@ class OrderRequestThread extends Thread {
         }
         else {
             OrderHelper orderHelper = new OrderHelper(sdk.context);
-            // The response is kept on the shared sdk object, not in a local variable.
-            sdk.responseText = orderHelper.createOrder(appId, userId, productId, productName, amount, quantity, cpOrderId, notifyUrl, extra, sign);
+            // The response is kept in local variables: other request threads write the sdk's fields.
+            String responseText = orderHelper.createOrder(appId, userId, productId, productName, amount, quantity, cpOrderId, notifyUrl, extra, sign);
             // A null or empty response ends in onError with code 2001 and sdk.errorMessage.
             // Unparseable JSON ends the same way.
-            if (sdk.responseText == null || sdk.responseText.equalsIgnoreCase("")) {
+            if (responseText == null || responseText.equalsIgnoreCase("")) {
                 listener.onError(cpOrderId, new ValreLiaError(2001, sdk.errorMessage));
             } else {
                 try {
-                    sdk.responseJson = new JSONObject(sdk.responseText);
+                    JSONObject responseJson = new JSONObject(responseText);
                     // Only result == 1 counts as success. Any other value goes to onFailed with
                     // the server's error_code and error_msg. A missing key throws and ends in
                     // onError.
-                    if (1 == sdk.responseJson.getInt("result")) {
-                        String bs_trade_no = sdk.responseJson.getString("bs_trade_no");
+                    if (1 == responseJson.getInt("result")) {
+                        String bs_trade_no = responseJson.getString("bs_trade_no");
                         listener.onSuccess(cpOrderId, bs_trade_no);
                     } else {
-                        listener.onFailed(cpOrderId, new ValreLiaError(sdk.responseJson.getInt("error_code"), sdk.responseJson.getString("error_msg")));
+                        listener.onFailed(cpOrderId, new ValreLiaError(responseJson.getInt("error_code"), responseJson.getString("error_msg")));
                     }
                 } catch (JSONException e) {
                     LogUtils.printExceptionStackTrace(e);

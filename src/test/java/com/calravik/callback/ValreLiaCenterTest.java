@@ -49,6 +49,9 @@ public class ValreLiaCenterTest extends UnityGameTest {
 		Thread game = new Thread(() -> ValreLiaCenter.init(true, "1", "app-key", "1", server.host(), 0));
 		game.start();
 		game.join();
+		// the posted init has not run yet
+		ValreLiaCenter.login();
+		assertEquals(-1, received("Login").getInt("code"));
 		assertEquals(10010, received("Init").getInt("code"));
 		assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
 		assertEquals(server.host(), AppConfig.host);

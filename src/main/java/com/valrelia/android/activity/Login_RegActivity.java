@@ -396,7 +396,8 @@ public class Login_RegActivity extends BaseActivity {
     }
 
     private void verifyAuth(final int bindType) {
-        String authToken = currentAuth.accessToken;
+        // 登录失败要求短信验证（500001）时没有 currentAuth，用账号保存的令牌
+        String authToken = currentAuth != null ? currentAuth.accessToken : userParcel.access_token;
         String bindingKey = verifyCodeInput.getText().toString();
         DynamicLoader.taskLauncher.loginByToken(authToken, bindingKey, new SimpleTaskCallBackListener(context) {
 
@@ -405,6 +406,9 @@ public class Login_RegActivity extends BaseActivity {
                 ValreLiaAuth auth = (ValreLiaAuth) bundle.getParcelable("auth");
                 if (auth != null) {
                     LogUtils.d(auth.toString());
+                    if (currentAuth == null) {
+                        currentAuth = auth;
+                    }
                     currentAuth.verified = auth.verified;
                     if (bindType == 2001) {
                         onAccountLogin(currentAuth, true);
@@ -509,7 +513,7 @@ public class Login_RegActivity extends BaseActivity {
         reporter.report(0, name, 0, 0);
         UNamePwdMap uNamePwdMap = accountStore.load();
         // 记住账号密码
-        if (isQuick) {
+        if (isQuick && rememberCheck.isChecked()) {
             uNamePwdMap.mUNamepwdMap.put(username, password);
         }
         accountStore.save(uNamePwdMap);
@@ -720,8 +724,8 @@ public class Login_RegActivity extends BaseActivity {
     }
 
     private void login() {
-        username = loginAccountInput.getText().toString();
-        password = loginPasswordInput.getText().toString();
+        username = loginAccountInput.getText().toString().replace("\n", "").trim();
+        password = loginPasswordInput.getText().toString().replace("\n", "").trim();
         LogUtils.d("username=" + username + "checkBoxLogin=" + rememberCheck);
         String access_token = userParcel.access_token;
         String uid = String.valueOf(userParcel.uid);
@@ -839,6 +843,7 @@ public class Login_RegActivity extends BaseActivity {
                         errorMessage = ValreLiaExceptionCode.getErrorMessage(errorCode);
                     }
                 } catch (HttpException | IOException e) {
+                    errorMessage = getResources().getString(StringIds.network_error);
                     // 网络不可用时先用本地信息登录，后台同步
                     if (!isRefreshToken || userParcel.platform != 0) {
                         userParcel = loginInfoStore.load();
@@ -1670,6 +1675,19 @@ public class Login_RegActivity extends BaseActivity {
             registerLayout.setAnimation(primaryAnim);
             captchaLayout.setAnimation(secondaryAnim);
             state = stateCaptchaPhoneCode;
+            captchaSubmitButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String captcha = captchaInput.getText().toString();
+                    if (TextUtils.isEmpty(captcha)) {
+                        ToastUtils.show(context, StringIds.captcha_empty);
+                    } else {
+                        String code = captcha.toUpperCase(Locale.getDefault());
+                        LogUtils.d("captcha", code);
+                        sendCode(registerPhoneInput, code, "");
+                    }
+                }
+            });
         } else if (state == stateRegister) {
             primaryAnim = AnimationUtils.loadAnimation(this, AnimIds.push_out);
             secondaryAnim = AnimationUtils.loadAnimation(this, AnimIds.push_in);
@@ -1810,12 +1828,12 @@ public class Login_RegActivity extends BaseActivity {
                                 String errorText = e.mCode != -1 ? ValreLiaExceptionCode.getErrorMessage(e) : message;
                                 publishProgress(getResources().getString(StringIds.bili_login_failed) + errorText);
                                 reporter = new PayReporter(context, "");
-                                reporter.report(1, userParcel.access_token, 0, e.mCode);
+                                reporter.report(1, "", 0, e.mCode);
                             } catch (HttpException | IOException e) {
                                 publishProgress(getResources().getString(StringIds.login_failed)
                                         + getResources().getString(StringIds.network_error));
                                 reporter = new PayReporter(context, "");
-                                reporter.report(1, userParcel.access_token, 0, -1);
+                                reporter.report(1, "", 0, -1);
                             }
                             return null;
                         }

@@ -95,7 +95,7 @@ public class WelcomeActivity extends BaseActivity {
 			String uid;
 			String nickname, username;
 			JSONObject result = new JSONObject();
-			// Only a logged-in user produces a result.
+			// Only a logged-in user produces a result; otherwise the caller is sent to log in.
 			if (isLogined) {
 				user = userManager.load();
 				uid = String.valueOf(user.uid);
@@ -119,6 +119,11 @@ public class WelcomeActivity extends BaseActivity {
 					LogUtils.printExceptionStackTrace(e);
 				}
 
+			} else {
+				// Logged out meanwhile: the caller opens the login screen, as after the logout button.
+				new LoginHelper(this).notifyResult(callingPid, true);
+				finished = true;
+				finish();
 			}
 		}
 	}

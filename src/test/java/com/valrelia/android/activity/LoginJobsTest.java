@@ -18,6 +18,8 @@ import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.valrelia.android.DynamicLoader;
 import com.valrelia.android.model.AccountStore;
+import com.valrelia.android.model.LoginInfoStore;
+import com.valrelia.android.model.UserParcelable;
 import com.valrelia.android.utils.ResourceIds;
 import com.valrelia.android.widget.SwitchImg;
 
@@ -59,9 +61,12 @@ public class LoginJobsTest extends LoginScreens {
 		click(screen, close_button);
 		assertEquals(6002, unity("Login").getInt("code"));
 
-		JSONObject user = user(loginWith(login(), "alice01", "secret1"));
+		Login_RegActivity unticked = login();
+		((CheckBox) view(unticked, remember_check)).setChecked(false);
+		JSONObject user = user(loginWith(unticked, "alice01", "secret1"));
 		assertEquals(uid, user.getString("uid"));
 		assertEquals("alice01", user.getString("username"));
+		assertTrue(new AccountStore(unity).load().mUNamepwdMap.isEmpty());
 	}
 
 	@Test
@@ -110,7 +115,15 @@ public class LoginJobsTest extends LoginScreens {
 		assertEquals("+852", text(screen, country_code_text));
 		registerPhone(screen, "0912345678", "1234567", "secret3");
 		toast("驗證碼錯誤");
+		// the resend from the code page asks for a captcha first
+		accounts.captchaDevices.add(device());
+		click(screen, resend_code_button);
+		until(() -> shown(screen, captcha_layout) && accounts.captchas.containsKey(device()));
+		type(screen, captcha_input, accounts.captchas.get(device()));
+		click(screen, captcha_submit_button);
+		until(() -> !shown(screen, captcha_layout));
 		type(screen, register_code_input, accounts.smsCodes.get("0912345678"));
+		type(screen, register_password_input, "secret3");
 		click(screen, register_submit_button);
 		until(() -> shown(screen, success_layout));
 		click(screen, continue_button);
@@ -170,6 +183,13 @@ public class LoginJobsTest extends LoginScreens {
 		started(WelcomeActivity.class);
 		assertEquals(uid, user(unity("Login")).getString("uid"));
 
+		// logged out before the welcome closes: the login screen follows
+		ValreLiaCenter.login();
+		WelcomeActivity expired = started(WelcomeActivity.class);
+		DynamicLoader.utils.loginout(unity);
+		expired.onBackPressed();
+		user(loginWith(started(Login_RegActivity.class), "dave001", "secret6"));
+
 		ValreLiaCenter.login();
 		WelcomeActivity welcome = started(WelcomeActivity.class);
 		click(welcome, ResourceIds.id.loginButton);
@@ -220,6 +240,20 @@ public class LoginJobsTest extends LoginScreens {
 	}
 
 	@Test
+	public void facebookAfterTheAgreementOnceLoggedOutOfIt() throws Exception {
+		UserParcelable saved = new UserParcelable();
+		saved.platform = 2;
+		new LoginInfoStore(unity).save(saved);
+		Login_RegActivity screen = login();
+		FacebookActivity.signInAs("fb-9");
+		click(screen, platform_login_secondary);
+		answer(screen, AGREE);
+		answer(screen, null);
+		user(unity("Login"));
+		assertTrue(accounts.names.containsKey("channel2:fb-9"));
+	}
+
+	@Test
 	public void partnerApp() throws Exception {
 		account("erin001", "secret7");
 		String key = DynamicLoader.authApi.loginByPassword(unity, "erin001", "secret7", "", "").accessToken;
@@ -232,6 +266,9 @@ public class LoginJobsTest extends LoginScreens {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		click(screen, bili_login_button);
 		Intent asked = asked(screen).intent;
+		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("access_key", "expired-key"));
+		until(() -> !server.reports.byAction("login").isEmpty());
+		assertEquals("", server.reports.byAction("login").get(0).get("name"));
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("access_key", key));
 		assertEquals(accounts.names.get("erin001").toString(), user(unity("Login")).getString("uid"));
 	}

@@ -94,15 +94,15 @@ public class FacebookLogin {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data, boolean isLoginMode) {
         CallbackManager manager = null;
-        // isLoginMode picks the manager. When a manager is picked, the result goes to it and false
-        // is returned.
+        // isLoginMode picks the manager. When a manager is picked, any result but the resolution's
+        // (2213) goes to it and false is returned.
         if (accessCallbackManager != null && isLoginMode) {
             manager = accessCallbackManager;
         }
         if (tokenCallbackManager != null && !isLoginMode) {
             manager = tokenCallbackManager;
         }
-        if (manager != null) {
+        if (manager != null && requestCode != 2213) {
             manager.onActivityResult(requestCode, resultCode, data);
             return false;
         }

@@ -31,9 +31,9 @@ public class GoogleLogin {
      * waiting and pendingWait are written by GoogleWaitThread and read on the thread that calls
      * startSignIn.
      */
-    boolean waiting = true;
+    volatile boolean waiting = true;
     private boolean initialized = false;
-    boolean pendingWait = false;
+    volatile boolean pendingWait = false;
     FragmentActivity activity;
     GoogleSignInClient signInClient;
     LoginFacade.LoginListener listener;
@@ -175,7 +175,7 @@ public class GoogleLogin {
         mThread.start();
     }
 
-    public void initClient(FragmentActivity aActivity) {
+    public synchronized void initClient(FragmentActivity aActivity) {
         // Runs once per instance. It reads the google_server_client_id string resource and
         // requests the email and profile scopes.
         if (!initialized) {

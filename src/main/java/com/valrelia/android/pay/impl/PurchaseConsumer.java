@@ -37,6 +37,8 @@ class PurchaseConsumer implements Runnable {
                 }
                 LogUtils.e("GooglePay", "run: 消耗成功");
                 reporter.report(purchase.getDeveloperPayload(), purchase.getOrderId(), purchase.getToken(), 3000, "consuming_sku_succeed", response, "", "google");
+            } catch (IabException ex2) {
+                throw ex2;
             } catch (Exception ex2) {
                 reporter.report(purchase.getDeveloperPayload(), purchase.getOrderId(), purchase.getToken(), 3002, "consuming_sku_failed:" + sku, -9999, ex2.getMessage(), "google");
                 throw new IabException(response, "Error consuming sku " + sku);
