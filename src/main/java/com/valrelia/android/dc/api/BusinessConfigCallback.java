@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps the caller's callback. A fresh response with code 0 is applied and cached. A failed
- * request or an unparsable body falls back to the cached copy.
+ * request, an unparsable body or another code falls back to the cached copy.
  */
 class BusinessConfigCallback implements ResponseCallback {
 
@@ -30,11 +30,12 @@ class BusinessConfigCallback implements ResponseCallback {
         try {
             JSONObject json = new JSONObject(response);
             int code = json.optInt("code", -1);
-            // A missing code reads as -1. Any nonzero code neither reaches callback nor loads the
-            // cache.
+            // A missing code reads as -1. Any nonzero code falls back to the cached copy.
             if (code == 0) {
                 manager.applyBusinessConfig(json, callback);
                 manager.saveBusinessConfigCache(context, response);
+            } else {
+                manager.loadBusinessConfigCache(context, callback);
             }
         } catch (Exception e) {
             manager.loadBusinessConfigCache(context, callback);

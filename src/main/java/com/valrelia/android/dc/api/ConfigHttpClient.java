@@ -32,6 +32,7 @@ public class ConfigHttpClient {
 
         Call call = client.newCall(builder.build());
         Response response = call.execute();
+        response.close();
         return response.code();
     }
 

@@ -63,6 +63,7 @@ public class HostFailoverInterceptor implements Interceptor {
                     if (probingIndex >= hosts.size()) {
                         return response;
                     }
+                    response.close();
                     request = withHost(hosts.get(probingIndex), request);
                 } else {
                     return response;

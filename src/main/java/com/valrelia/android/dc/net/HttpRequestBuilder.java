@@ -19,7 +19,7 @@ public class HttpRequestBuilder {
     private String url;
     private Map<String, Object> params;
     private Map<String, String> headers;
-    private boolean encodeParams;
+    private boolean encodeParams = true;
 
     public HttpRequestBuilder setMethod(HttpMethod method) {
         this.method = method;
@@ -96,6 +96,8 @@ public class HttpRequestBuilder {
 
                 builder.post(formBodyBuilder.build());
             }
+        } else if (method == HttpMethod.POST) {
+            builder.post(new FormBody.Builder().build());
         }
 
         builder.url(requestUrlBuilder.toString());

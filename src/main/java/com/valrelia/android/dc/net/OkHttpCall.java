@@ -73,6 +73,7 @@ public class OkHttpCall {
 
     private void handleResponse(Response response, Handler threadHandler) {
         ResponseBody body = null;
+        boolean delivered = false;
 
         // Without a callback the body is never read. A non-2xx reply becomes an IOException that
         // carries the code and message.
@@ -91,6 +92,8 @@ public class OkHttpCall {
                             threadPool.runOnMainThread(notifier);
                             break;
                         case EXECUTOR:
+                            // an exception from onSuccess is not reported as a failure too
+                            delivered = true;
                             callback.onSuccess(dataString);
                             break;
                         case CALLER:
@@ -101,13 +104,16 @@ public class OkHttpCall {
                     notifyFailure(new IllegalArgumentException("response body is null!"), threadHandler);
                 }
             } catch (Throwable e) {
-                notifyFailure(e, threadHandler);
+                if (!delivered) {
+                    notifyFailure(e, threadHandler);
+                }
             } finally {
                 if (body != null) {
                     body.close();
                 }
             }
         } else {
+            response.close();
             notifyFailure(new IOException("HTTP_CODE: " + response.code() + " ,HTTP_MESSAGE: " + response.message()), threadHandler);
         }
     }

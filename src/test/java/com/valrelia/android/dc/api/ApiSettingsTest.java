@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import com.valrelia.android.dc.domain.model.SchemaHostList;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiSettingsTest {
@@ -40,5 +45,26 @@ public class ApiSettingsTest {
         assertEquals("http://a.test", hosts.bestSchemaHost());
         settings.applyHostConfig(new JSONObject("{\"config_android_http_list\":\"http://e.test\"}"));
         assertEquals(Arrays.asList("http://e.test"), hosts.getSchemaHostList());
+    }
+
+    @Test
+    public void businessConfigWithANonzeroCodeFallsBackToTheCache() {
+        Context context = RuntimeEnvironment.getApplication();
+        DataConfigApi api = (DataConfigApi) DataConfigApi.getInstance();
+        String cached = "{\"code\":0,\"android_heartbeat_interval\":5000}";
+        api.saveBusinessConfigCache(context, cached);
+        final List<String> got = new ArrayList<String>();
+        new BusinessConfigCallback(api, new ResponseCallback() {
+            @Override
+            public void onFailure(Throwable throwable) {
+                got.add("failure");
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                got.add(response);
+            }
+        }, context).onSuccess("{\"code\":1,\"msg\":\"bad request\"}");
+        assertEquals(Arrays.asList(cached), got);
     }
 }

@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.valrelia.android.dc.api.ApiSettings;
+import com.valrelia.android.dc.api.DataConfigApi;
 import com.valrelia.android.dc.api.ResponseCallback;
 import com.valrelia.android.dc.domain.model.HttpMethod;
 import com.valrelia.android.dc.domain.model.RuntimeThread;
@@ -55,8 +56,10 @@ public class NetRulesTest {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("x", 1);
         params.put("y", "a b");
+        // reserved characters in a value stay in the value
+        params.put("z", "c&d=e");
         Request get = new HttpRequestBuilder().setUrl("http://h.test/a").setMethod(HttpMethod.GET).setParams(params).build();
-        assertEquals("http://h.test/a?x=1&y=a%20b", get.url().toString());
+        assertEquals("http://h.test/a?x=1&y=a+b&z=c%26d%3De", get.url().toString());
         assertNull(get.body());
         // a URL that has a query keeps it as is
         Request kept = new HttpRequestBuilder().setUrl("http://h.test/a?z=0").setMethod(HttpMethod.GET).setParams(params).build();
@@ -103,14 +106,26 @@ public class NetRulesTest {
     }
 
     @Test
+    public void callsWithoutCallbackAndVerifiesReleaseTheirConnection() throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        // a call without a callback, as a heartbeat, then a verify
+        new OkHttpCall.OkHttpCallBuilder().setAsync(false).build().enqueue(client, new Request.Builder().url(server.host() + "/app/verify.channel").build());
+        assertEquals(200, DataConfigApi.getInstance().verifyChannel(client, server.host()));
+        assertEquals(1, client.connectionPool().connectionCount());
+        assertEquals(1, client.connectionPool().idleConnectionCount());
+    }
+
+    @Test
     public void failoverEndsWithLastResponseOrErrorWhenNoLaterHostAnswers() throws Exception {
         String dead = "http://127.0.0.2:" + server.port();
         OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(false)
                 .addInterceptor(new HostFailoverInterceptor()).build();
 
-        ApiSettings.getInstance().getHostList().setHttpList(server.host() + "," + dead);
+        // 127.0.0.1 answers 404, localhost passes the probe and answers 404 too, dead fails the probe
+        ApiSettings.getInstance().getHostList().setHttpList(server.host() + ",http://localhost:" + server.port() + "," + dead);
         Response response = client.newCall(new Request.Builder().url(server.host() + "/none").build()).execute();
         assertEquals(404, response.code());
+        assertEquals("localhost", response.request().url().host());
         response.close();
 
         ApiSettings.getInstance().getHostList().setHttpList(dead + ",http://127.0.0.3:" + server.port());
