@@ -66,9 +66,10 @@ class DnsResultHandler extends Handler {
                         DnsRecord[] dnsRecords = (DnsRecord[]) owner.resolver.get(DomainUtil.getDomain(hostnames.get(i)));
 
                         if (dnsRecords != null && dnsRecords.length > 0){
-                            // Only the first record per host is ranked; setting hostname on it
-                            // carries the host through the sort.
-                            DnsRecord item = dnsRecords[0];
+                            // Only the first record per host is ranked; a copy of it carries the
+                            // host through the sort, as hosts may share a domain.
+                            DnsRecord item = new DnsRecord(dnsRecords[0].address, dnsRecords[0].type, dnsRecords[0].ttl, dnsRecords[0].timestamp);
+                            item.latency = dnsRecords[0].latency;
                             item.hostname = hostnames.get(i);
 
                             list.add(item);

@@ -17,7 +17,7 @@ public final class LocalIpUtil {
     public static String probeAddress = System.getProperty("valrelia.dns.probe", "114.114.114.114");
 
     public static String getLocalIp() {
-        DatagramSocket ds;
+        DatagramSocket ds = null;
         try {
             ds = new DatagramSocket();
             // Connecting a UDP socket sends nothing; it only picks a route, so the local address
@@ -25,6 +25,9 @@ public final class LocalIpUtil {
             ds.connect(InetAddress.getByName(probeAddress), 53);
         } catch (IOException e) {
             LogUtils.printExceptionStackTrace(e);
+            if (ds != null) {
+                ds.close();
+            }
             return "";
         }
 

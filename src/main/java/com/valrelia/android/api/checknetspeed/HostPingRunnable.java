@@ -75,6 +75,7 @@ class HostPingRunnable implements Runnable {
                 } else {
                 	address[i].latency = 999999999L;
                 }
+                client.getConnectionManager().shutdown();
             }
             sortByLatency(address);
             callback.call();
