@@ -123,15 +123,15 @@ public class InputHelper {
 	}
 
 	/** 修改密碼：舊密碼不可空白，新密碼須合格式且與舊密碼不同 */
-	public static boolean checkPasswordInput(Context context, EditText first, EditText second) {
-		if (TextUtils.isEmpty(first.getText().toString().trim())) {
-			return fail(context, first, StringIds.password_empty);
+	public static boolean checkPasswordInput(Context context, EditText oldPassword, EditText newPassword) {
+		if (TextUtils.isEmpty(oldPassword.getText().toString().trim())) {
+			return fail(context, oldPassword, StringIds.password_empty);
 		}
-		if (!checkPassword(context, second)) {
+		if (!checkPassword(context, newPassword)) {
 			return false;
 		}
-		if (first.getText().toString().trim().equals(second.getText().toString().trim())) {
-			return fail(context, second, StringIds.error1215);
+		if (oldPassword.getText().toString().trim().equals(newPassword.getText().toString().trim())) {
+			return fail(context, newPassword, StringIds.error1215);
 		}
 		return true;
 	}
