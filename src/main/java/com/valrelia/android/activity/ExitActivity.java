@@ -45,8 +45,8 @@ public class ExitActivity extends BaseActivity {
         if (extras != null) {
             try {
                 // A missing CallingPid extra reads as 0. Any exception here is only logged.
-                callingPid = Integer.valueOf(extras
-                        .getInt("CallingPid"));
+                callingPid = extras
+                        .getInt("CallingPid");
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
             }
@@ -63,14 +63,14 @@ public class ExitActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The caller receives result 1 with this message when the user confirms
                         // the exit.
-                        final JSONObject errorJson = new JSONObject();
+                        final JSONObject result = new JSONObject();
                         try {
-                            errorJson.put("result", 1);
-                            errorJson.put("message", "用戶退出遊戲");
+                            result.put("result", 1);
+                            result.put("message", "用戶退出遊戲");
                         } catch (JSONException e) {
                             LogUtils.printExceptionStackTrace(e);
                         }
-                        finishWithResult(errorJson);
+                        finishWithResult(result);
                     }
                 });
                 cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -110,14 +110,14 @@ public class ExitActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back press is handled the same as confirming the exit.
-        final JSONObject errorJson = new JSONObject();
+        final JSONObject result = new JSONObject();
         try {
-            errorJson.put("result", 1);
-            errorJson.put("message", "用戶退出遊戲");
+            result.put("result", 1);
+            result.put("message", "用戶退出遊戲");
         } catch (JSONException e) {
             LogUtils.printExceptionStackTrace(e);
         }
-        finishWithResult(errorJson);
+        finishWithResult(result);
     }
 
 }
