@@ -132,10 +132,10 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		ValreLia kSdk = ValreLia.getInstance();
+		ValreLia sdk = ValreLia.getInstance();
 		// Without an SDK instance the screen closes at once: no result is sent and no FinishThread
 		// starts.
-		if (kSdk == null) {
+		if (sdk == null) {
 			this.finish();
 			return;
 		}
@@ -167,14 +167,14 @@ public class WelcomeActivity extends BaseActivity {
 				} catch (Exception e) {
 					LogUtils.printExceptionStackTrace(e);
 				}
-				UserParcelable userP = userManager.load();
+				UserParcelable storedUser = userManager.load();
 
 				// Shown name falls back from nickname to username to uid.
-				String nickname = userP.nickname;
+				String nickname = storedUser.nickname;
 				if (TextUtils.isEmpty(nickname)) {
-					nickname = userP.username;
+					nickname = storedUser.username;
 					if (TextUtils.isEmpty(nickname)) {
-						String uid = userP.uid + "";
+						String uid = storedUser.uid + "";
 						nicknameView.setText(uid);
 
 					} else
