@@ -71,7 +71,7 @@ public class ForeignPayActivity extends Activity {
     String appId = "";
     String uidText = "";
     String channel = "";
-    private PayReporter payApi;
+    private PayReporter payReporter;
     private Context context;
     private LinearLayout loadingLayout;
     private PayChannel payChannel;
@@ -173,12 +173,12 @@ public class ForeignPayActivity extends Activity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            String value = getResources().getString(ResourceIds.StringIds.not_logged_in_error);
+                            String errorMessage = getResources().getString(ResourceIds.StringIds.not_logged_in_error);
                             // The string is built by concatenation, so the message is inserted
                             // without quotes or escaping.
                             LoginHelper.resultMap.put(callingPid, "{result:-1,error_code:3001,"
                                     + "error_msg:"
-                                    + value
+                                    + errorMessage
                                     + "}");
                             finishPay();
                         }
@@ -269,7 +269,7 @@ public class ForeignPayActivity extends Activity {
         loadingLayout.setVisibility(View.GONE);
         extras = getIntent().getExtras();
         // Every stored result and lock lookup is keyed by this pid.
-        callingPid = Integer.valueOf(extras.getInt("CallingPid"));
+        callingPid = extras.getInt("CallingPid");
         LogUtils.d("callingpid:" + callingPid);
         ProgressDialogUtils.show(this, null, ResourceIds.StringIds.pay_processing, true, false);
         context = this;
@@ -300,7 +300,7 @@ public class ForeignPayActivity extends Activity {
             role = payRequest.role;
             gameMoney = String.valueOf(payRequest.game_money);
             itemName = payRequest.item_name;
-            payApi = new PayReporter(this, serverId, merchantId,
+            payReporter = new PayReporter(this, serverId, merchantId,
                     appId, uidText, sdkTag, version, channel, gameKey);
         } catch (Exception e) {
             LogUtils.printExceptionStackTrace(e);
@@ -339,10 +339,10 @@ public class ForeignPayActivity extends Activity {
      * Stores error_code 1000 with the text, unquoted, as error_msg. Reports status RQF_PAY,
      * finishes, and always returns true.
      */
-    public boolean onFailure(String json, int responseCode, String responseMessage, int subCode, String subMessage, String other) {
+    public boolean onFailure(String errorMessage, int responseCode, String responseMessage, int subCode, String subMessage, String other) {
         LoginHelper.resultMap.put(callingPid, "{result:-1,error_code:1000,"
-                + "error_msg:" + json + "}");
-        payApi.reportPayResult(RQF_PAY,
+                + "error_msg:" + errorMessage + "}");
+        payReporter.reportPayResult(RQF_PAY,
                 money, username, role, gameMoney, outTradeNo, bsTradeNo, payOrderId, itemName, responseCode, responseMessage, subCode, subMessage, other);
         finishPay();
         return true;
@@ -354,7 +354,7 @@ public class ForeignPayActivity extends Activity {
     public boolean onSuccess(int code, String message, int subCode, String subMessage, String other) {
         LoginHelper.resultMap.put(callingPid, "{result:1,out_trade_no:"
                 + outTradeNo + ",bs_trade_no:" + bsTradeNo + "}");
-        payApi.reportPayResult(0,
+        payReporter.reportPayResult(0,
                 money, username, role, gameMoney, outTradeNo, bsTradeNo, payOrderId, itemName, code, message, subCode, subMessage, other);
         finishPay();
         return true;

@@ -37,7 +37,6 @@ class SubmitPayTask extends AsyncTask<String, String, String[]> {
                     activity.gameMoney,  activity.outTradeNo,
                     activity.itemName, activity.payRequest.item_desc, activity.payRequest.extension_info, "google");
         } catch (ValreLiaExceptionCode e) {
-            int errorCode = e.mCode;
             ProgressDialogUtils.dismiss();
             LogUtils.printExceptionStackTrace(e);
             // PayFailureRunnable reads errorCode for its toast.
