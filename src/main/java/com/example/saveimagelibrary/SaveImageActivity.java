@@ -31,8 +31,8 @@ public class SaveImageActivity {
     public static void CheckFile(String path) {
         // 外部存储已挂载时才创建目录
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-            File dictItem = new File(path);
-            if (!dictItem.exists()) dictItem.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) dir.mkdirs();
         }
     }
 
@@ -117,9 +117,9 @@ public class SaveImageActivity {
         // result; yields null when the class or field is absent.
         try {
             if(unityActivity == null) {
-                java.lang.Class<?> classtype = java.lang.Class.forName("com.unity3d.player.UnityPlayer");
-                Field actField = classtype.getDeclaredField("currentActivity");
-                unityActivity = (Activity) actField.get(classtype);
+                Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+                Field activityField = unityPlayerClass.getDeclaredField("currentActivity");
+                unityActivity = (Activity) activityField.get(unityPlayerClass);
             }
         } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
         }
@@ -144,14 +144,14 @@ public class SaveImageActivity {
         String packageName = getPackageName();
         PackageManager pm = getActivity().getPackageManager();
         // Both write and read must be granted for the method to return true.
-        boolean permission1 = (PackageManager.PERMISSION_GRANTED ==
+        boolean canWrite = (PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName));
-        boolean permission2 = (PackageManager.PERMISSION_GRANTED ==
+        boolean canRead = (PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", packageName));
-        if (permission1 && permission2) {
+        if (canWrite && canRead) {
         } else {
             /** Android6.0 后请求动态创建读写文件权限*/
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //申请读写外部存储权限
                 int REQUEST_EXTERNAL_STORAGE = 15;
                 String[] PERMISSIONS_STORAGE = {
@@ -163,11 +163,11 @@ public class SaveImageActivity {
                 // the activity's result callback.
                 getActivity().requestPermissions(PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             }
-            boolean newPermission1 = (PackageManager.PERMISSION_GRANTED ==
+            boolean canWriteNow = (PackageManager.PERMISSION_GRANTED ==
                     pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName));
-            boolean newPermission2 = (PackageManager.PERMISSION_GRANTED ==
+            boolean canReadNow = (PackageManager.PERMISSION_GRANTED ==
                     pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", packageName));
-            return newPermission1 && newPermission2;
+            return canWriteNow && canReadNow;
         }
         return true;
     }
