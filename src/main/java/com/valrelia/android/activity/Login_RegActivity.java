@@ -432,8 +432,8 @@ public class Login_RegActivity extends BaseActivity {
         }
         popup.setAdapter(new TouristActivity.SimpleAdapter(codeList, this, view.getText().toString()), new ListPopup.ItemCallback() {
             @Override
-            public void onCallBack(Object obj, int position) {
-                view.setText((String) obj);
+            public void onCallBack(Object item, int position) {
+                view.setText((String) item);
             }
         });
         popup.show(findViewById(viewId), null);
@@ -451,9 +451,9 @@ public class Login_RegActivity extends BaseActivity {
         String expire_times = currentAuth.expireIn;
         String nickname = !TextUtils.isEmpty(auth.nickname) ? auth.nickname : uid;
         String name = !TextUtils.isEmpty(auth.nickname) ? auth.nickname : nickname;
-        String suit = getResources().getString(StringIds.welcome_prefix) + currentAuth.nickname
+        String welcomeText = getResources().getString(StringIds.welcome_prefix) + currentAuth.nickname
                 + getResources().getString(StringIds.welcome_suffix);
-        ToastUtils.showLong(context, suit);
+        ToastUtils.showLong(context, welcomeText);
         try {
             jsonObject.put("result", "1");
             jsonObject.put("uid", uid);
@@ -484,8 +484,8 @@ public class Login_RegActivity extends BaseActivity {
         userParcel = new LoginInfoStore(context).load();
         String nickname = !TextUtils.isEmpty(userParcel.nickname) ? userParcel.nickname : userParcel.uid;
         String name = !TextUtils.isEmpty(userParcel.username) ? userParcel.username : nickname;
-        String suit = getResources().getString(StringIds.welcome_suffix);
-        ToastUtils.showLong(context, currentAuth.nickname + suit);
+        String welcomeSuffix = getResources().getString(StringIds.welcome_suffix);
+        ToastUtils.showLong(context, currentAuth.nickname + welcomeSuffix);
         try {
             jsonObject.put("result", "1");
             jsonObject.put("uid", userParcel.uid);
@@ -522,8 +522,8 @@ public class Login_RegActivity extends BaseActivity {
         uid = String.valueOf(userParcel.uid);
         String nickname = !TextUtils.isEmpty(userParcel.nickname) ? userParcel.nickname : uid;
         name = !TextUtils.isEmpty(userParcel.username) ? userParcel.username : nickname;
-        String suit = getResources().getString(StringIds.welcome_suffix);
-        ToastUtils.showLong(context, currentAuth.nickname + suit);
+        String welcomeSuffix = getResources().getString(StringIds.welcome_suffix);
+        ToastUtils.showLong(context, currentAuth.nickname + welcomeSuffix);
         try {
             jsonObject.put("result", "1");
             jsonObject.put("uid", uid);
@@ -808,12 +808,12 @@ public class Login_RegActivity extends BaseActivity {
                 try {
                     UserParcelable user = users[0];
                     if (isRefreshToken && user.platform == 0) {// 免登
-                        ValreLiaAuth auth1 = DynamicLoader.authApi.refreshToken(context, user.access_token);
-                        ValreLiaAuth auth2 = DynamicLoader.authApi.login(context, "", auth1.accessToken, "", "", 0,
+                        ValreLiaAuth refreshedAuth = DynamicLoader.authApi.refreshToken(context, user.access_token);
+                        ValreLiaAuth loginAuth = DynamicLoader.authApi.login(context, "", refreshedAuth.accessToken, "", "", 0,
                                 null);
-                        auth1.merge(auth2);
-                        auth1.verified = auth2.verified;
-                        return auth1;
+                        refreshedAuth.merge(loginAuth);
+                        refreshedAuth.verified = loginAuth.verified;
+                        return refreshedAuth;
                     }
                     if (!isRefreshToken && user.platform == 0) {
                         return DynamicLoader.authApi.login(context, user.uid, user.access_token, "", "",
@@ -947,11 +947,11 @@ public class Login_RegActivity extends BaseActivity {
                 try {
                     TouristUserParceable user = users[0];
                     if (isRefreshToken) {// 免登
-                        ValreLiaAuth auth1 = DynamicLoader.authApi.refreshToken(context, user.access_token);
-                        ValreLiaAuth auth2 = DynamicLoader.authApi.login(context, "", auth1.accessToken, "", "", 0, null);
-                        auth1.merge(auth2);
-                        auth1.verified = auth2.verified;
-                        return auth1;
+                        ValreLiaAuth refreshedAuth = DynamicLoader.authApi.refreshToken(context, user.access_token);
+                        ValreLiaAuth loginAuth = DynamicLoader.authApi.login(context, "", refreshedAuth.accessToken, "", "", 0, null);
+                        refreshedAuth.merge(loginAuth);
+                        refreshedAuth.verified = loginAuth.verified;
+                        return refreshedAuth;
                     }
                     return DynamicLoader.authApi.login(context, "", user.access_token, "", "", 0, null);
                 } catch (ValreLiaExceptionCode e) {
@@ -1098,7 +1098,7 @@ public class Login_RegActivity extends BaseActivity {
         popup.setAdapter(myAdapter, new ListPopup.ItemCallback() {
 
             @Override
-            public void onCallBack(Object obj, int position) {
+            public void onCallBack(Object item, int position) {
                 String name = myAdapter.mList.get(position);
                 loginAccountInput.setText("" + name);
                 String pwd = accountStore.load().mUNamepwdMap.get(name);
@@ -1558,10 +1558,10 @@ public class Login_RegActivity extends BaseActivity {
             LoginHelper.results.put(callingPid, jsonObject.toString());
         }
         // 唤醒等待登录结果的调用方
-        Integer obj = LoginHelper.locks.get(callingPid);
+        Integer lock = LoginHelper.locks.get(callingPid);
         try {
-            synchronized (obj) {
-                obj.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2111,8 +2111,8 @@ public class Login_RegActivity extends BaseActivity {
                 }
             }
         };
-        sendCodeButton.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(registerPhoneInput, "", "", codeTimer, sendCodeButton, resendCodeButton));
-        resendCodeButton.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(registerPhoneInput, "", "", codeTimer, resendCodeButton));
+        sendCodeButton.setOnClickListener(new GetCodeClickListener(registerPhoneInput, "", "", codeTimer, sendCodeButton, resendCodeButton));
+        resendCodeButton.setOnClickListener(new GetCodeClickListener(registerPhoneInput, "", "", codeTimer, resendCodeButton));
         registerNowButton = (Button) findViewById(ViewIds.register_submit_button);
         clearRegisterPhoneButton = (ImageButton) findViewById(ViewIds.clear_register_phone_button);
         clearInviteButton = (ImageButton) findViewById(ViewIds.clear_invite_button);
@@ -2405,7 +2405,7 @@ public class Login_RegActivity extends BaseActivity {
         super.startActivityForResult(intent == null ? new Intent() : intent, requestCode);
     }
 
-    class Log_Reg_BtnObtion_OnClickListener implements OnClickListener {
+    class GetCodeClickListener implements OnClickListener {
 
         private TextView input;
         private String captcha;
@@ -2413,7 +2413,7 @@ public class Login_RegActivity extends BaseActivity {
         private CountDownTimer timer;
         private Button[] buttons;
 
-        public Log_Reg_BtnObtion_OnClickListener(TextView input, String captcha, String type, CountDownTimer timer,
+        public GetCodeClickListener(TextView input, String captcha, String type, CountDownTimer timer,
                                                  Button... buttons) {
             this.input = input;
             this.captcha = captcha;
