@@ -23,7 +23,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -426,9 +425,9 @@ public class Login_RegActivity extends BaseActivity {
     private void showCountryPicker(final TextView view, int viewId) {
         ListPopup popup = new ListPopup(this);
         List<String> codeList = new ArrayList<>();
-        Iterator iterator = CountryUtils.countries.iterator();
+        Iterator<CountryInfo> iterator = CountryUtils.countries.iterator();
         while (iterator.hasNext()) {
-            codeList.add("+" + ((CountryInfo) iterator.next()).getCode());
+            codeList.add("+" + iterator.next().getCode());
         }
         popup.setAdapter(new TouristActivity.SimpleAdapter(codeList, this, view.getText().toString()), new ListPopup.ItemCallback() {
             @Override
@@ -1231,7 +1230,7 @@ public class Login_RegActivity extends BaseActivity {
         phoneInputLayout.setVisibility(View.VISIBLE);
         countryCodeText = (TextView) findViewById(ViewIds.country_code_text);
         countryCodeView = countryCodeText;
-        ((LinearLayout) findViewById(ViewIds.country_code_layout)).setOnClickListener(new OnClickListener() {
+        findViewById(ViewIds.country_code_layout).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1335,7 +1334,7 @@ public class Login_RegActivity extends BaseActivity {
         phoneInputLayout.setVisibility(View.VISIBLE);
         countryCodeText = (TextView) findViewById(ViewIds.country_code_text);
         countryCodeView = countryCodeText;
-        ((LinearLayout) findViewById(ViewIds.country_code_layout)).setOnClickListener(new OnClickListener() {
+        findViewById(ViewIds.country_code_layout).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1740,7 +1739,7 @@ public class Login_RegActivity extends BaseActivity {
     }
 
     public void checkTouristToAgreeLicense(int requestCode) {
-        if (DefaultUtils.hasAgreed((Context) this, requestCode)) {
+        if (DefaultUtils.hasAgreed(this, requestCode)) {
             loginTourist("");
         } else {
             DefaultUtils.showAgreement(this, requestCode);
@@ -2015,11 +2014,11 @@ public class Login_RegActivity extends BaseActivity {
         accountStore = new AccountStore(context);
         mainContainer = findViewById(ViewIds.main_container);
         loginLayout = findViewById(ViewIds.login_layout);
-        registerLayout = (LinearLayout) findViewById(ViewIds.register_layout);
-        verifyLayout = (LinearLayout) findViewById(ViewIds.verify_layout);
-        bindLayout = (LinearLayout) findViewById(ViewIds.bind_layout);
-        bindOptionsLayout = (LinearLayout) findViewById(ViewIds.bind_options_layout);
-        captchaLayout = (LinearLayout) findViewById(ViewIds.captcha_layout);
+        registerLayout = findViewById(ViewIds.register_layout);
+        verifyLayout = findViewById(ViewIds.verify_layout);
+        bindLayout = findViewById(ViewIds.bind_layout);
+        bindOptionsLayout = findViewById(ViewIds.bind_options_layout);
+        captchaLayout = findViewById(ViewIds.captcha_layout);
         headerLayout = findViewById(ViewIds.header_layout);
         touristLayout = findViewById(ViewIds.tourist_layout);
         accountRegisterLayout = findViewById(ViewIds.account_register_layout);
@@ -2085,7 +2084,7 @@ public class Login_RegActivity extends BaseActivity {
         AppConfig.merchantId = extras.getString("merchantId");
         AppConfig.key = extras.getString("key");
         AppConfig.appKey = extras.getString("appKey");
-        LoginHelper.results.remove(Integer.valueOf(callingPid));
+        LoginHelper.results.remove(callingPid);
         registerCodeInput = (EditText) findViewById(ViewIds.register_code_input);
         resendCodeButton = (Button) findViewById(ViewIds.resend_code_button);
         phoneText = (TextView) findViewById(ViewIds.phone_text);
