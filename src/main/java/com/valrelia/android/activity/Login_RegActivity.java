@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class Login_RegActivity extends BaseActivity {
                 case 1005:
                     showLoginView();
                     break;
-                case 1006:
+                case msgShowAuthSubmit:
                     showAuthSubmit();
                     break;
                 default:
@@ -1126,7 +1127,7 @@ public class Login_RegActivity extends BaseActivity {
     }
 
     private void initLoginViews() {
-        backState = 0;
+        backState = stateLogin;
         state = stateLogin;
         titleText.setText(StringIds.title_login);
         loginAccountInput = (EditText) findViewById(ViewIds.login_account_input);
@@ -1302,7 +1303,7 @@ public class Login_RegActivity extends BaseActivity {
         authSubmitLayout.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.GONE);
-        backState = 0;
+        backState = stateLogin;
         state = stateLogin;
     }
 
@@ -1600,7 +1601,7 @@ public class Login_RegActivity extends BaseActivity {
         backButton.setVisibility(View.VISIBLE);
         state = stateAccountRegister;
         registerAccountPassword.setText("");
-        if (backState == 0) {
+        if (backState == stateLogin) {
             closeButton.setVisibility(View.GONE);
             backButton.setVisibility(View.VISIBLE);
         } else {
@@ -1626,7 +1627,7 @@ public class Login_RegActivity extends BaseActivity {
             doGetCaptcha(captchaImage);
             return;
         }
-        captchaImage.setImageDrawable(new ColorDrawable(0xffffffff));
+        captchaImage.setImageDrawable(new ColorDrawable(Color.WHITE));
         captchaLayout.setVisibility(View.VISIBLE);
         captchaImage.performClick();
         captchaSubmitButton.setText(StringIds.captcha_submit);
@@ -1956,7 +1957,7 @@ public class Login_RegActivity extends BaseActivity {
             showLoginView();
             return;
         }
-        if (backState == 0) {
+        if (backState == stateLogin) {
             if (state != stateLogin && state != stateBind) {
                 showLoginView();
                 return;
@@ -2216,7 +2217,7 @@ public class Login_RegActivity extends BaseActivity {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (backState == 0) {
+                if (backState == stateLogin) {
                     loginAccountInput.setText(username);
                     loginPasswordInput.setText(password);
                     showLoginView();
@@ -2230,7 +2231,7 @@ public class Login_RegActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!useAuthSubmit) {
-                    if (backState == 0) {
+                    if (backState == stateLogin) {
                         loginAccountInput.setText(username);
                         loginPasswordInput.setText(password);
                         showLoginView();
