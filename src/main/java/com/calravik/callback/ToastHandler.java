@@ -24,8 +24,8 @@ class ToastHandler extends Handler
     public void handleMessage(Message msg)
     {
         super.handleMessage(msg);
-        // msg.obj must be a String or the cast throws; 0 is Toast.LENGTH_SHORT.
+        // msg.obj must be a String or the cast throws.
         if (msg.what == ValreLiaCenter.OK)
-            Toast.makeText(UnityPlayer.currentActivity, (String)msg.obj, 0).show();
+            Toast.makeText(UnityPlayer.currentActivity, (String)msg.obj, Toast.LENGTH_SHORT).show();
     }
 }
