@@ -86,7 +86,7 @@ public class UnityPlayerActivity extends Activity {
                         else
                         {
                             // 权限不被授予 || 系统弹出框
-                            boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayerActivity.this, permissions[i]);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayerActivity.this, permissions[i]);
                         }
                     }
 
@@ -100,7 +100,7 @@ public class UnityPlayerActivity extends Activity {
                         else
                         {
                             // 权限不被授予 || 系统弹出框
-                            boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayerActivity.this, permissions[i]);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayerActivity.this, permissions[i]);
                         }
                     }
 
@@ -114,7 +114,7 @@ public class UnityPlayerActivity extends Activity {
                         else
                         {
                             // 权限不被授予 || 系统弹出框
-                            boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayerActivity.this, permissions[i]);
+                            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayerActivity.this, permissions[i]);
                         }
                     }
                 }

@@ -142,18 +142,18 @@ public class ValreLiaCenter
     protected static void requestRuntimePermissions()
     {
         Log.d("UnityPlayerActivity", "_____________ Req");
-        boolean notgranted = (ContextCompat.checkSelfPermission(UnityPlayerActivity.activity,
+        boolean phoneStateDenied = (ContextCompat.checkSelfPermission(UnityPlayerActivity.activity,
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED);
-        boolean notgranted2 = (ContextCompat.checkSelfPermission(UnityPlayerActivity.activity,
+        boolean writeStorageDenied = (ContextCompat.checkSelfPermission(UnityPlayerActivity.activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
 
-        boolean notgranted3 = (ContextCompat.checkSelfPermission(UnityPlayerActivity.activity,
+        boolean readStorageDenied = (ContextCompat.checkSelfPermission(UnityPlayerActivity.activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-        Log.d("UnityPlayerActivity", "_____________ notgranted3 " + notgranted3);
+        Log.d("UnityPlayerActivity", "_____________ notgranted3 " + readStorageDenied);
 
 
         // Nothing to request when all three are already granted.
-        if (!notgranted && !notgranted2 && !notgranted3 )
+        if (!phoneStateDenied && !writeStorageDenied && !readStorageDenied )
         {
             Log.d("UnityPlayerActivity", "_____________ not requestPermissions");
             return;
@@ -165,21 +165,21 @@ public class ValreLiaCenter
 
         // Each branch lists exactly the denied subset, always in the order phone state, write,
         // read.
-        if( notgranted &&  notgranted2 && notgranted3 ) {
+        if( phoneStateDenied &&  writeStorageDenied && readStorageDenied ) {
             perList = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
             Log.d("UnityPlayerActivity", "_____________ all ");
-        }else if (notgranted && notgranted2){
+        }else if (phoneStateDenied && writeStorageDenied){
             perList = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             Log.d("UnityPlayerActivity", "_____________ 12 ");
-        }else if (notgranted && notgranted3){
+        }else if (phoneStateDenied && readStorageDenied){
             perList = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        }else if (notgranted2 && notgranted3){
+        }else if (writeStorageDenied && readStorageDenied){
             perList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        }else if (notgranted){
+        }else if (phoneStateDenied){
             perList = new String[]{Manifest.permission.READ_PHONE_STATE};
-        }else if (notgranted2){
+        }else if (writeStorageDenied){
             perList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        }else if (notgranted3){
+        }else if (readStorageDenied){
             perList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }else{
             perList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -379,20 +379,20 @@ public class ValreLiaCenter
         Log("af_Login >>>>>>>>>>> ");
 
         // Each tracked event is sent with an empty parameter map.
-        Context con = UnityPlayer.currentActivity.getApplicationContext();
-        HashMap<String,Object> m = new HashMap<String,Object>();
+        Context appContext = UnityPlayer.currentActivity.getApplicationContext();
+        HashMap<String,Object> eventValues = new HashMap<String,Object>();
 
-        instance.sdk.trackEvent(con, "af_login", m);
+        instance.sdk.trackEvent(appContext, "af_login", eventValues);
     }
 
     public static void af_CompleteRegistration() {
 
         Log("af_CompleteRegistration >>>>>>>>>>> ");
 
-        Context con = UnityPlayer.currentActivity.getApplicationContext();
-        HashMap<String,Object> m = new HashMap<String,Object>();
+        Context appContext = UnityPlayer.currentActivity.getApplicationContext();
+        HashMap<String,Object> eventValues = new HashMap<String,Object>();
 
-        instance.sdk.trackEvent(con, "af_complete_registration", m);
+        instance.sdk.trackEvent(appContext, "af_complete_registration", eventValues);
     }
 
 
@@ -400,10 +400,10 @@ public class ValreLiaCenter
 
         Log("af_CompleteTutorial >>>>>>>>>>> ");
 
-        Context con = UnityPlayer.currentActivity.getApplicationContext();
-        HashMap<String,Object> m = new HashMap<String,Object>();
+        Context appContext = UnityPlayer.currentActivity.getApplicationContext();
+        HashMap<String,Object> eventValues = new HashMap<String,Object>();
 
-        instance.sdk.trackEvent(con, "af_tutorial_completion", m);
+        instance.sdk.trackEvent(appContext, "af_tutorial_completion", eventValues);
     }
 
     public static void af_LevelUp(int level) {
@@ -411,10 +411,10 @@ public class ValreLiaCenter
         // level appears only in this log line; the event map stays empty.
         Log("af_LevelUp >>>>>>>>>>> " + level);
 
-        Context con = UnityPlayer.currentActivity.getApplicationContext();
-        HashMap<String,Object> m = new HashMap<String,Object>();
+        Context appContext = UnityPlayer.currentActivity.getApplicationContext();
+        HashMap<String,Object> eventValues = new HashMap<String,Object>();
 
-        instance.sdk.trackEvent(con, "af_level_achieved", m);
+        instance.sdk.trackEvent(appContext, "af_level_achieved", eventValues);
     }
 
 }

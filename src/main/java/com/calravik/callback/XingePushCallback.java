@@ -10,12 +10,12 @@ import com.tencent.android.tpush.XGIOperateCallback;
  */
 final class XingePushCallback implements XGIOperateCallback {
     @Override
-    public void onFail(Object arg0, int arg1, String arg2) {
+    public void onFail(Object data, int errCode, String msg) {
         LogUtils.d("xinge onFail");
     }
 
     @Override
-    public void onSuccess(Object arg0, int arg1) {
+    public void onSuccess(Object data, int flag) {
         Log.d(">>>>>>>>>>>", "xinge onSuccess");
         LogUtils.d("xinge onSuccess");
     }
