@@ -14,24 +14,24 @@ import org.json.JSONObject;
  */
 class OrderRequestThread extends Thread {
     final ValreLia sdk;
-    final String appId;
-    final String userId;
-    final String productId;
-    final String productName;
-    final int amount;
-    final int quantity;
+    final String uid;
+    final String username;
+    final String role;
+    final String serverId;
+    final int money;
+    final int gameMoney;
     final String cpOrderId;
-    final String notifyUrl;
-    final String extra;
-    final String sign;
+    final String itemName;
+    final String itemDesc;
+    final String extensionInfo;
     final OrderCallbackListener listener;
-    OrderRequestThread(ValreLia sdk, String appId, String userId, String productId, String productName, int amount, int quantity, String cpOrderId, String notifyUrl, String extra, String sign, OrderCallbackListener listener) {
-        super();this.sdk = sdk; this.appId = appId;this.userId = userId; this.productId = productId;this.productName = productName; this.amount = amount;
-        this.quantity = quantity; this.cpOrderId = cpOrderId;this.notifyUrl = notifyUrl; this.extra = extra;
-        this.sign = sign;this.listener = listener;}
+    OrderRequestThread(ValreLia sdk, String uid, String username, String role, String serverId, int money, int gameMoney, String cpOrderId, String itemName, String itemDesc, String extensionInfo, OrderCallbackListener listener) {
+        super();this.sdk = sdk; this.uid = uid;this.username = username; this.role = role;this.serverId = serverId; this.money = money;
+        this.gameMoney = gameMoney; this.cpOrderId = cpOrderId;this.itemName = itemName; this.itemDesc = itemDesc;
+        this.extensionInfo = extensionInfo;this.listener = listener;}
     @Override
     public void run() {
-        LogUtils.d("-------------------->"+ appId + " "+userId +" "+ productId);
+        LogUtils.d("-------------------->"+ uid + " "+username +" "+ role);
         if (!DynamicLoader.utils.isConnectingToInternet(sdk.context)) {
             // A PayForwardListener that wraps this thread is posted through the sdk instead of
             // making a request.
@@ -40,7 +40,7 @@ class OrderRequestThread extends Thread {
         else {
             OrderHelper orderHelper = new OrderHelper(sdk.context);
             // The response is kept in local variables: other request threads write the sdk's fields.
-            String responseText = orderHelper.createOrder(appId, userId, productId, productName, amount, quantity, cpOrderId, notifyUrl, extra, sign);
+            String responseText = orderHelper.createOrder(uid, username, role, serverId, money, gameMoney, cpOrderId, itemName, itemDesc, extensionInfo);
             // A null or empty response ends in onError with code 2001 and sdk.errorMessage.
             // Unparseable JSON ends the same way.
             if (responseText == null || responseText.equalsIgnoreCase("")) {
