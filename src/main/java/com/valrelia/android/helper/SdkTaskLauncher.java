@@ -6,7 +6,18 @@ import android.os.Bundle;
 import com.valrelia.android.api.ValreLiaAuth;
 import com.valrelia.android.callbacklistener.TaskCallBackListener;
 import com.valrelia.android.task.BindPhoneTask;
+import com.valrelia.android.task.BindTouristTask;
+import com.valrelia.android.task.ChangePasswordTask;
+import com.valrelia.android.task.InitSdkTask;
+import com.valrelia.android.task.LoginByCaptchaTask;
+import com.valrelia.android.task.LoginByChannelTask;
+import com.valrelia.android.task.LoginByPasswordTask;
+import com.valrelia.android.task.LoginByTokenTask;
+import com.valrelia.android.task.LoginByUidTask;
 import com.valrelia.android.task.RegisterByPhoneTask;
+import com.valrelia.android.task.ResetPasswordTask;
+import com.valrelia.android.task.VerifyAuthTask;
+import com.valrelia.android.task.VerifyRealNameTask;
 
 /**
  * Singleton that packs arguments into a Bundle under fixed keys and starts the matching task. Each
@@ -51,23 +62,22 @@ public class SdkTaskLauncher {
 		Bundle params = new Bundle();
 		// The auth object travels as a Parcelable under "auth", not as separate strings.
 		params.putParcelable("auth", auth);
-		com.valrelia.android.task.VerifyAuthTask task = new com.valrelia.android.task.VerifyAuthTask(context, listener, params);
+		VerifyAuthTask task = new VerifyAuthTask(context, listener, params);
 		task.execute();
 	}
 
 	public void initSdk(TaskCallBackListener listener) {
 		Bundle params = new Bundle();
 		// No arguments: the task receives an empty Bundle.
-		com.valrelia.android.task.InitSdkTask task = new com.valrelia.android.task.InitSdkTask(context, listener, params);
+		InitSdkTask task = new InitSdkTask(context, listener, params);
 		task.execute();
 	}
 
 	public void loginByToken(String accessToken, String activation, TaskCallBackListener listener) {
 		Bundle params = new Bundle();
-		com.valrelia.android.task.LoginByTokenTask task = null;
 		params.putString("access_token", accessToken);
 		params.putString("activation", activation);
-		task = new com.valrelia.android.task.LoginByTokenTask(context, listener, params);
+		LoginByTokenTask task = new LoginByTokenTask(context, listener, params);
 		task.execute();
 	}
 
@@ -81,7 +91,7 @@ public class SdkTaskLauncher {
 		params.putString("username", username);
 		params.putString("pwd", password);
 		params.putString("access_key", accessKey);
-		com.valrelia.android.task.LoginByPasswordTask task = new com.valrelia.android.task.LoginByPasswordTask(context, listener, params);
+		LoginByPasswordTask task = new LoginByPasswordTask(context, listener, params);
 		task.execute();
 	}
 
@@ -96,7 +106,7 @@ public class SdkTaskLauncher {
 		params.putString("google_code", googleCode);
 		params.putInt("channel_type", channelType);
 		params.putString("refresh_token", refreshToken);
-		com.valrelia.android.task.LoginByChannelTask task = new com.valrelia.android.task.LoginByChannelTask(context, listener, params);
+		LoginByChannelTask task = new LoginByChannelTask(context, listener, params);
 		task.execute();
 	}
 
@@ -107,7 +117,7 @@ public class SdkTaskLauncher {
 		params.putString("pwd", password);
 		params.putString("uid", uid);
 		params.putString("access_key", accessKey);
-		com.valrelia.android.task.LoginByUidTask task = new com.valrelia.android.task.LoginByUidTask(context, listener, params);
+		LoginByUidTask task = new LoginByUidTask(context, listener, params);
 		task.execute();
 	}
 
@@ -128,7 +138,7 @@ public class SdkTaskLauncher {
 		params.putString("username", username);
 		params.putString("captcha", captcha);
 		params.putString("password", password);
-		com.valrelia.android.task.LoginByCaptchaTask task = new com.valrelia.android.task.LoginByCaptchaTask(context, listener, params);
+		LoginByCaptchaTask task = new LoginByCaptchaTask(context, listener, params);
 		task.execute();
 	}
 
@@ -143,7 +153,7 @@ public class SdkTaskLauncher {
 		params.putString("google_code", googleCode);
 		params.putInt("channel_type", channelType);
 		params.putString("refresh_token", refreshToken);
-		com.valrelia.android.task.BindTouristTask task = new com.valrelia.android.task.BindTouristTask(context, listener, params);
+		BindTouristTask task = new BindTouristTask(context, listener, params);
 		task.execute();
 	}
 
@@ -159,7 +169,7 @@ public class SdkTaskLauncher {
 		params.putString("reset_pwd", resetPwd);
 		params.putString("captcha", captcha);
 
-		com.valrelia.android.task.ResetPasswordTask task = new com.valrelia.android.task.ResetPasswordTask(context, listener, params);
+		ResetPasswordTask task = new ResetPasswordTask(context, listener, params);
 		task.execute();
 	}
 
@@ -181,7 +191,7 @@ public class SdkTaskLauncher {
 		params.putString("uid", uid);
 		params.putString("real_name", realName);
 		params.putString("id_card", idCard);
-		com.valrelia.android.task.VerifyRealNameTask task = new com.valrelia.android.task.VerifyRealNameTask(context, listener, params);
+		VerifyRealNameTask task = new VerifyRealNameTask(context, listener, params);
 		task.execute();
 	}
 
@@ -190,7 +200,7 @@ public class SdkTaskLauncher {
 		params.putString("uid", uid);
 		params.putString("old_pwd", oldPassword);
 		params.putString("new_pwd", newPassword);
-		com.valrelia.android.task.ChangePasswordTask task = new com.valrelia.android.task.ChangePasswordTask(context, listener, params);
+		ChangePasswordTask task = new ChangePasswordTask(context, listener, params);
 		task.execute();
 	}
 
