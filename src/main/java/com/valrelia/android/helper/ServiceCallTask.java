@@ -18,8 +18,8 @@ class ServiceCallTask extends AsyncTask<String, Void, String> {
 
 	final LoginHelper owner;
 
-	ServiceCallTask(LoginHelper loginhelper) {
-		owner = loginhelper;
+	ServiceCallTask(LoginHelper loginHelper) {
+		owner = loginHelper;
 	}
 
 	protected String runServiceCall(String[] params) {
@@ -42,7 +42,7 @@ class ServiceCallTask extends AsyncTask<String, Void, String> {
 		LogUtils.printExceptionStackTrace(exception);
 		return null;
 
-	};
+	}
 
 	@Override
 	protected String doInBackground(String... params) {

@@ -18,8 +18,8 @@ class ServiceCallWithStateTask extends AsyncTask<String, Void, String> {
 
 	final LoginHelper owner;
 
-	ServiceCallWithStateTask(LoginHelper loginhelper) {
-		owner = loginhelper;
+	ServiceCallWithStateTask(LoginHelper loginHelper) {
+		owner = loginHelper;
 	}
 
 	protected String runServiceCallWithState(String[] params) {

@@ -11,8 +11,8 @@ import com.valrelia.android.utils.LogUtils;
 class SwitchStateChecker implements Runnable {
 	final LoginHelper owner;
 
-	SwitchStateChecker(LoginHelper loginhelper) {
-		owner = loginhelper;
+	SwitchStateChecker(LoginHelper loginHelper) {
+		owner = loginHelper;
 	}
 
 	/**
@@ -21,19 +21,19 @@ class SwitchStateChecker implements Runnable {
 	 */
 	public void run() {
 		try {
-			String temp[] = DynamicLoader.authApi.getResetPwSwitch(owner.context);
+			String[] switchValues = DynamicLoader.authApi.getResetPwSwitch(owner.context);
 			// At least four entries are needed: state, url and the two values passed to
 			// updateSwitchInfo. A null or shorter result is silently ignored.
-			if (temp == null || temp.length < 4) {
+			if (switchValues == null || switchValues.length < 4) {
 				return;
 			}
 			ResetPwSwitchModel model = new ResetPwSwitchModel();
-			model.state = temp[0];
-			model.url = temp[1];
+			model.state = switchValues[0];
+			model.url = switchValues[1];
 			// This runs before the state check, so switch info is updated even when the state is
 			// "0".
-			owner.updateSwitchInfo(temp[2], temp[3]);
-			ResetPwSwitchHandler switchChecker = new ResetPwSwitchHandler(owner.context);
+			owner.updateSwitchInfo(switchValues[2], switchValues[3]);
+			ResetPwSwitchHandler switchHandler = new ResetPwSwitchHandler(owner.context);
 
 			// "0" means closed, "1" means open
 			if (model.state.equals("0")) {
@@ -41,7 +41,7 @@ class SwitchStateChecker implements Runnable {
 			} else if (model.state.equals("1")) {
 				// The handler runs only when the switch is open and a URL is present.
 				if (!TextUtils.isEmpty(model.url)) {
-					switchChecker.handle(model);
+					switchHandler.handle(model);
 				}
 			}
 		} catch (ValreLiaExceptionCode e) {
