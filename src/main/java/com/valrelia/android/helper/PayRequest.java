@@ -45,7 +45,7 @@ public class PayRequest implements Parcelable {
 	public String sign;
 
 	public PayRequest() {
-	};
+	}
 
 	PayRequest(Parcel in) {
 		readFromParcel(in);

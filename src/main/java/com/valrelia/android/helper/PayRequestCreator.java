@@ -4,24 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Android calls only createFromParcel and newArray, which delegate to the two helpers.
+ * Rebuilds a PayRequest from a Parcel for Android.
  */
 final class PayRequestCreator implements Parcelable.Creator<PayRequest> {
-	public PayRequest parseRequest(Parcel source) {
-		return new PayRequest(source);
-	}
-
-	public PayRequest[] newRequestArray(int size) {
-		return new PayRequest[size];
-	}
-
 	@Override
 	public PayRequest createFromParcel(Parcel source) {
-		return parseRequest(source);
+		return new PayRequest(source);
 	}
 
 	@Override
 	public PayRequest[] newArray(int size) {
-		return newRequestArray(size);
+		return new PayRequest[size];
 	}
 }
