@@ -377,7 +377,7 @@ public class Login_RegActivity extends BaseActivity {
                     public void onFailed(Bundle bundle) {
                         super.onFailed(bundle);
                         int code = bundle.getInt("e_code");
-                        reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.configU, AppConfig.configJ, AppConfig.channel, AppConfig.configG);
+                        reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.reportSdkTag, AppConfig.reportVersion, AppConfig.channel, AppConfig.reportGameKey);
                         reporter.report(1, username, code);
                     }
 
@@ -388,7 +388,7 @@ public class Login_RegActivity extends BaseActivity {
                         userParcelable.uid = uid;
                         userParcelable.username = username;
                         loginInfoStore.save(userParcelable);
-                        reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, uid, AppConfig.configU, AppConfig.configJ, AppConfig.channel, AppConfig.configG);
+                        reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, uid, AppConfig.reportSdkTag, AppConfig.reportVersion, AppConfig.channel, AppConfig.reportGameKey);
                         reporter.report(0, username, 0);
                         showSuccess();
                     }
@@ -584,7 +584,7 @@ public class Login_RegActivity extends BaseActivity {
             public void onFailed(Bundle bundle) {
                 int code = bundle.getInt("e_code");
                 String msg = bundle.getString("message");
-                reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.configU, AppConfig.configJ, AppConfig.channel, AppConfig.configG);
+                reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.reportSdkTag, AppConfig.reportVersion, AppConfig.channel, AppConfig.reportGameKey);
                 reporter.report(1, username, code);
                 // 需要图形验证码
                 if (code == -105) {
@@ -603,7 +603,7 @@ public class Login_RegActivity extends BaseActivity {
                 userParcelable.uid = uid;
                 userParcelable.username = username;
                 loginInfoStore.save(userParcelable);
-                reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, uid, AppConfig.configU, AppConfig.configJ, AppConfig.channel, AppConfig.configG);
+                reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, uid, AppConfig.reportSdkTag, AppConfig.reportVersion, AppConfig.channel, AppConfig.reportGameKey);
                 reporter.report(0, username, 0);
                 showSuccess();
             }
@@ -745,7 +745,7 @@ public class Login_RegActivity extends BaseActivity {
                     return;
                 }
                 ToastUtils.show(context, msg);
-                reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.configU, AppConfig.configJ, AppConfig.channel, AppConfig.configG);
+                reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.reportSdkTag, AppConfig.reportVersion, AppConfig.channel, AppConfig.reportGameKey);
                 reporter.report(1, username, 0, code);
             }
 
@@ -2267,7 +2267,7 @@ public class Login_RegActivity extends BaseActivity {
                 int code = bundle.getInt("e_code", -1);
                 String msg = bundle.getString("message");
                 ToastUtils.show(context, msg);
-                reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.configU, AppConfig.configJ, AppConfig.channel, AppConfig.configG);
+                reporter = new PayReporter(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, "", AppConfig.reportSdkTag, AppConfig.reportVersion, AppConfig.channel, AppConfig.reportGameKey);
                 reporter.report(1, username, platform, code);
                 loginFacade.logoutPlatform(platform);
             }

@@ -39,8 +39,8 @@ public class PayReporter {
 	}
 
 	public PayReporter(Context context, String uid) {
-		this(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, uid, AppConfig.configU,
-				AppConfig.configJ, AppConfig.channel, AppConfig.configG);
+		this(context, AppConfig.serverId, AppConfig.merchantId, AppConfig.appId, uid, AppConfig.reportSdkTag,
+				AppConfig.reportVersion, AppConfig.channel, AppConfig.reportGameKey);
 	}
 
 	public PayReporter(Context context, String serverId, String merchantId, String appId, String uid,

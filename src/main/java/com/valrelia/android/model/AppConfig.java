@@ -31,9 +31,9 @@ public class AppConfig {
 
 	public static String sdkTag;
 	public static String gameKey;
-	public static String configU;
-	public static String configJ;
-	public static String configG;
+	public static String reportSdkTag;
+	public static String reportVersion;
+	public static String reportGameKey;
 
 	/** 已登入帳號的 uid 與付款令牌，登出時清空 */
 	public static String uid;
@@ -49,9 +49,9 @@ public class AppConfig {
 		AppConfig.version = version;
 		androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// 遊戲以 init 的這兩個位置傳入 appKey 與 serverId
-		appKey = gameKey = configG = countryid;
+		appKey = gameKey = reportGameKey = countryid;
 		serverId = partnerid;
-		sdkTag = configU = sdkName;
-		configJ = version;
+		sdkTag = reportSdkTag = sdkName;
+		reportVersion = version;
 	}
 }
