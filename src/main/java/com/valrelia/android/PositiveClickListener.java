@@ -13,7 +13,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
     final ErrorDialogRunnable owner;
     PositiveClickListener(ErrorDialogRunnable owner) { this.owner = owner; }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         owner.listener.onError(new ValreLiaError(2002, owner.sdk.context.getResources().getString(ResourceIds.StringIds.dialogDismissedMessage)));
     }
 }

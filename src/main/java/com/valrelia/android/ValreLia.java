@@ -140,10 +140,10 @@ public class ValreLia implements IValreLia {
 				return;
 			}
 			appsflyerReady = true;
-			InstallConversionListener cl = new InstallConversionListener();
+			InstallConversionListener conversionListener = new InstallConversionListener();
 			// Uses AppConfig.uid as it stands at init time.
 			AppsFlyerLib.getInstance().setCustomerUserId(AppConfig.uid);
-			AppsFlyerLib.getInstance().init(appsflyerKey, cl,
+			AppsFlyerLib.getInstance().init(appsflyerKey, conversionListener,
 					act.getApplicationContext());
 			AppsFlyerLib.getInstance().startTracking(act.getApplication());
 		} catch (Throwable e) {
@@ -298,12 +298,11 @@ public class ValreLia implements IValreLia {
 				AppConfig.countryId,
 				AppConfig.imei);
 		// Fixed values sent with every start-pay report, whatever the product.
-		String category = "google";
 			int gwayAppId = 0;
 			String productName = "";
 			int duration = -9999;
 			String currency = "";
-			String category_Id = category;
+			String categoryId = "google";
 			String eventName = "user_start_pay";
 			int eventValue = 9000;
 			// The start-pay report goes out before the payToken check, so it is sent even when the
@@ -312,7 +311,7 @@ public class ValreLia implements IValreLia {
 					server_id, role_id,
 					String.valueOf(payway_id), cp_no,
 					productName, currency, notifyUrl, eventValue, eventName,
-					duration, "", category_Id);
+					duration, "", categoryId);
 			if(TextUtils.isEmpty(AppConfig.payToken)){
 				// Without a pay token the listener gets 8001 synchronously on the caller's thread,
 				// and no order thread starts.
