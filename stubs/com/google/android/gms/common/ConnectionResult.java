@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' ConnectionResult (Google sign-in), with the obfuscated member
- * name the SDK calls: b() = getErrorCode().
+ * Stand-in for Google Play services' ConnectionResult (Google sign-in).
  */
 package com.google.android.gms.common;
 
@@ -14,8 +13,7 @@ public final class ConnectionResult {
 		this.errorCode = errorCode;
 	}
 
-	/** getErrorCode */
-	public int b() {
+	public int getErrorCode() {
 		return errorCode;
 	}
 }

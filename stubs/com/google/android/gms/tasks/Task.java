@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' Task (Google sign-in), with the obfuscated member names the
- * SDK calls: b() = isSuccessful(), a() = getException().
+ * Stand-in for Google Play services' Task (Google sign-in).
  */
 package com.google.android.gms.tasks;
 
@@ -13,13 +12,11 @@ public class Task<T> {
 		this.exception = exception;
 	}
 
-	/** isSuccessful */
-	public boolean b() {
+	public boolean isSuccessful() {
 		return exception == null;
 	}
 
-	/** getException */
-	public Exception a() {
+	public Exception getException() {
 		return exception;
 	}
 

@@ -20,6 +20,6 @@ class GoogleConnectionFailedListener implements GoogleApiClient.OnConnectionFail
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        ToastUtils.showToast(googleLogin.activity, (googleLogin.activity.getString(ResourceIds.string.sdk_google_error) + "（" + connectionResult.b() + "）"));
+        ToastUtils.showToast(googleLogin.activity, (googleLogin.activity.getString(ResourceIds.string.sdk_google_error) + "（" + connectionResult.getErrorCode() + "）"));
     }
 }

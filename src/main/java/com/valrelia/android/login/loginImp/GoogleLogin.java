@@ -9,6 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
@@ -55,7 +57,7 @@ public class GoogleLogin {
     }
 
     private void handleSignInResult(Task<GoogleSignInAccount> resultTask) {
-        if (resultTask.b()) {
+        if (resultTask.isSuccessful()) {
             // Both flags are cleared once a result arrives, so a later waitForPending does not
             // wait.
             waiting = false;
@@ -66,9 +68,9 @@ public class GoogleLogin {
                     // Account values go in the first and third arguments, the second and fourth
                     // are empty, and 1 marks Google.
                     DynamicLoader.taskLauncher.loginByChannel(
-                            acct.g(),
+                            acct.getId(),
                             "",
-                            acct.j(),
+                            acct.getServerAuthCode(),
                             "",
                             1,
                             new GoogleAccountListener(this, activity)
@@ -85,7 +87,7 @@ public class GoogleLogin {
             // This branch closes the loading dialog and appends the task's exception message to
             // the toast.
             ProgressDialogUtils.dismiss();
-            ToastUtils.showToast(activity, (activity.getString(ResourceIds.string.sdk_Alert_Login_SignInFail_STR) + "（" + resultTask.a().getMessage() + "）"));
+            ToastUtils.showToast(activity, (activity.getString(ResourceIds.string.sdk_Alert_Login_SignInFail_STR) + "（" + resultTask.getException().getMessage() + "）"));
         }
     }
 
@@ -107,7 +109,7 @@ public class GoogleLogin {
      * to loginByAccessToken.
      */
     private void handleTokenResult(Task<GoogleSignInAccount> resultTask) {
-        if (resultTask.b()) {
+        if (resultTask.isSuccessful()) {
             waiting = false;
             pendingWait = false;
             try {
@@ -118,7 +120,7 @@ public class GoogleLogin {
                     DynamicLoader.taskLauncher.bindTourist(
                             UUID,
                             "",
-                            acct.j(),
+                            acct.getServerAuthCode(),
                             "",
                             1,
                             new GoogleTokenListener(this, activity)
@@ -131,14 +133,13 @@ public class GoogleLogin {
             }
         } else {
             ProgressDialogUtils.dismiss();
-            ToastUtils.showToast(activity, (activity.getString(ResourceIds.string.sdk_Alert_Login_SignInFail_STR) + "（" + resultTask.a().getMessage() + "）"));
+            ToastUtils.showToast(activity, (activity.getString(ResourceIds.string.sdk_Alert_Login_SignInFail_STR) + "（" + resultTask.getException().getMessage() + "）"));
         }
     }
 
     private void startSignIn() {
-        int googlePlayStatus = com.google.android.gms.common.b.b().a(activity);
-        // 0 means Google Play services are available
-        if (googlePlayStatus == 0) {
+        int googlePlayStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+        if (googlePlayStatus == ConnectionResult.SUCCESS) {
             initClient(activity);
             listener.doBeforeLogin();
             // Posted with runOnUiThread, so the dialog is shown on the UI thread whichever thread
@@ -147,7 +148,7 @@ public class GoogleLogin {
             // Blocks the calling thread while a sign-out started by signOut is still pending, for
             // about 3 s at most.
             waitForPending();
-            Intent signInIntent = signInClient.h();
+            Intent signInIntent = signInClient.getSignInIntent();
             // 10086 must match the request code checked in onActivityResult.
             activity.startActivityForResult(signInIntent, 10086);
         } else {
@@ -180,11 +181,11 @@ public class GoogleLogin {
         // requests the email and profile scopes.
         if (!initialized) {
             String serverClientId = aActivity.getString(ResourceIds.string.google_server_client_id);
-            GoogleSignInOptions.Builder gsob = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
+            GoogleSignInOptions.Builder gsob = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
             gsob.requestScopes(new Scope("email"), new Scope("profile"));
-            gsob.a(serverClientId);
-            gsob.b();
-            GoogleSignInOptions gso = gsob.a();
+            gsob.requestServerAuthCode(serverClientId);
+            gsob.requestEmail();
+            GoogleSignInOptions gso = gsob.build();
             // created but never registered anywhere
             new GoogleConnectionFailedListener(this);
             signInClient = GoogleSignIn.getClient(aActivity, gso);

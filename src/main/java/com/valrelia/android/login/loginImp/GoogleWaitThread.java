@@ -22,7 +22,7 @@ class GoogleWaitThread extends Thread {
         googleLogin.waiting = false;
         while (!googleLogin.waiting) {
             if (googleLogin.signInClient != null) {
-                googleLogin.signInClient.i();
+                googleLogin.signInClient.signOut();
                 googleLogin.waiting = true;
             }
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' GoogleSignInAccount (Google sign-in), with the obfuscated
- * names the SDK calls: g() = getId(), j() = getServerAuthCode().
+ * Stand-in for Google Play services' GoogleSignInAccount (Google sign-in).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -13,13 +12,11 @@ public class GoogleSignInAccount {
 		this.serverAuthCode = serverAuthCode;
 	}
 
-	/** getId */
-	public String g() {
+	public String getId() {
 		return id;
 	}
 
-	/** getServerAuthCode */
-	public String j() {
+	public String getServerAuthCode() {
 		return serverAuthCode;
 	}
 }

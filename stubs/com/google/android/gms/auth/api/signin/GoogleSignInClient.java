@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' GoogleSignInClient (Google sign-in), with the obfuscated
- * names the SDK calls: h() = getSignInIntent(), i() = signOut().
+ * Stand-in for Google Play services' GoogleSignInClient (Google sign-in).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -18,13 +17,12 @@ public class GoogleSignInClient {
 		this.options = options;
 	}
 
-	/** getSignInIntent */
-	public Intent h() {
+	public Intent getSignInIntent() {
 		return new Intent(activity, SignInHubActivity.class)
 				.putExtra(SignInHubActivity.EXTRA_SERVER_CLIENT_ID, options.serverClientId);
 	}
 
-	/** signOut: the stand-in keeps no signed-in session, each sign-in asks the screen again */
-	public void i() {
+	/** The stand-in keeps no signed-in session, each sign-in asks the screen again. */
+	public void signOut() {
 	}
 }

@@ -1,15 +1,14 @@
 /*
- * Stand-in for Google Play services' GoogleSignInOptions (Google sign-in), with the obfuscated
- * names the SDK calls: f = DEFAULT_SIGN_IN; Builder a(id) = requestServerAuthCode(id),
- * b() = requestEmail(), a() = build(). The sign-in screen stand-in reads only the client id.
+ * Stand-in for Google Play services' GoogleSignInOptions (Google sign-in). The sign-in screen
+ * stand-in reads only the client id.
  */
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
 public class GoogleSignInOptions {
-	/** DEFAULT_SIGN_IN: the user's id and basic profile */
-	public static final GoogleSignInOptions f = new GoogleSignInOptions(null);
+	/** The user's id and basic profile. */
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
 	final String serverClientId;
 
@@ -28,19 +27,16 @@ public class GoogleSignInOptions {
 			return this;
 		}
 
-		/** requestServerAuthCode */
-		public Builder a(String clientId) {
+		public Builder requestServerAuthCode(String clientId) {
 			serverClientId = clientId;
 			return this;
 		}
 
-		/** requestEmail */
-		public Builder b() {
+		public Builder requestEmail() {
 			return this;
 		}
 
-		/** build */
-		public GoogleSignInOptions a() {
+		public GoogleSignInOptions build() {
 			return new GoogleSignInOptions(serverClientId);
 		}
 	}
