@@ -13,8 +13,8 @@ class FacebookClickListener implements View.OnClickListener {
     final FacebookLogin facebookLogin;
     final boolean needConfirm;
 
-    FacebookClickListener(FacebookLogin facebookLogin1, boolean needConfirm) {
-        facebookLogin = facebookLogin1;
+    FacebookClickListener(FacebookLogin facebookLogin, boolean needConfirm) {
+        this.facebookLogin = facebookLogin;
         this.needConfirm = needConfirm;
     }
 

@@ -28,9 +28,9 @@ public class FacebookLogin {
     FragmentActivity activity;
     LoginFacade.LoginListener listener;
 
-    public FacebookLogin(FragmentActivity activity1, LoginFacade.LoginListener listener1) {
-        listener = listener1;
-        activity = activity1;
+    public FacebookLogin(FragmentActivity activity, LoginFacade.LoginListener listener) {
+        this.listener = listener;
+        this.activity = activity;
     }
 
     /**

@@ -12,16 +12,16 @@ import com.valrelia.android.utils.ToastUtils;
  * Facebook result handler for login mode. It runs when onActivityResult feeds the access callback
  * manager, which happens when isLoginMode is true.
  */
-class FacebookLoginCallback implements FacebookCallback {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     final FacebookLogin facebookLogin;
 
-    FacebookLoginCallback(FacebookLogin facebookLogin1) {
-        facebookLogin = facebookLogin1;
+    FacebookLoginCallback(FacebookLogin facebookLogin) {
+        this.facebookLogin = facebookLogin;
     }
 
     @Override
-    public void onSuccess(Object loginResult) {
-        handleLoginResult((LoginResult) loginResult);
+    public void onSuccess(LoginResult loginResult) {
+        handleLoginResult(loginResult);
     }
 
     @Override

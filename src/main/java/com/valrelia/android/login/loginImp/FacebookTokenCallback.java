@@ -13,16 +13,16 @@ import com.valrelia.android.utils.ToastUtils;
  * Facebook result handler for token mode. It runs when onActivityResult feeds the token callback
  * manager, which happens when isLoginMode is false.
  */
-class FacebookTokenCallback implements FacebookCallback {
+class FacebookTokenCallback implements FacebookCallback<LoginResult> {
     final FacebookLogin facebookLogin;
 
-    FacebookTokenCallback(FacebookLogin facebookLogin1) {
-        facebookLogin = facebookLogin1;
+    FacebookTokenCallback(FacebookLogin facebookLogin) {
+        this.facebookLogin = facebookLogin;
     }
 
     @Override
-    public void onSuccess(Object loginResult) {
-        handleTokenResult((LoginResult) loginResult);
+    public void onSuccess(LoginResult loginResult) {
+        handleTokenResult(loginResult);
     }
 
     @Override
@@ -46,9 +46,9 @@ class FacebookTokenCallback implements FacebookCallback {
             TokenStore tokenStore = new TokenStore(facebookLogin.activity);
             // The stored access_token is sent as the first argument, next to the fresh Facebook
             // token.
-            String UUID = tokenStore.load().access_token;
+            String accessToken = tokenStore.load().access_token;
             DynamicLoader.taskLauncher.bindTourist(
-                    UUID,
+                    accessToken,
                     loginResult.getAccessToken().getToken(),
                     "",
                     "",

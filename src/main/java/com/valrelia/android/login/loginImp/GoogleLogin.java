@@ -40,9 +40,9 @@ public class GoogleLogin {
     GoogleSignInClient signInClient;
     LoginFacade.LoginListener listener;
 
-    public GoogleLogin(FragmentActivity activity1, LoginFacade.LoginListener listener1) {
-        listener = listener1;
-        activity = activity1;
+    public GoogleLogin(FragmentActivity activity, LoginFacade.LoginListener listener) {
+        this.listener = listener;
+        this.activity = activity;
     }
 
     /**
@@ -106,7 +106,7 @@ public class GoogleLogin {
 
     /**
      * Same flow as handleSignInResult, but it sends the stored access_token with the account value
-     * to loginByAccessToken.
+     * to bindTourist.
      */
     private void handleTokenResult(Task<GoogleSignInAccount> resultTask) {
         if (resultTask.isSuccessful()) {
@@ -116,9 +116,9 @@ public class GoogleLogin {
                 GoogleSignInAccount acct = resultTask.getResult(ApiException.class);
                 if (acct != null) {
                     TokenStore tokenStore = new TokenStore(activity);
-                    String UUID = tokenStore.load().access_token;
+                    String accessToken = tokenStore.load().access_token;
                     DynamicLoader.taskLauncher.bindTourist(
-                            UUID,
+                            accessToken,
                             "",
                             acct.getServerAuthCode(),
                             "",
