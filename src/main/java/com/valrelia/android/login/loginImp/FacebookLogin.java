@@ -108,9 +108,9 @@ public class FacebookLogin {
         }
         if (requestCode == 2213) {
             //This event is only for Facebook resolve result
-            if (resultCode == 1202) {
+            if (resultCode == DefaultUtils.RESULT_AGREED) {
                 loginWithPermissions();
-            } else if (resultCode == 1203) {
+            } else if (resultCode == DefaultUtils.RESULT_DECLINED) {
                 ToastUtils.showToast(activity, activity.getString(ResourceIds.string.sdk_Alert_Login_AppFail_STR));
             }
             return true;
