@@ -46,8 +46,8 @@ public class GooglePay implements PayChannel {
     String developerPayload = "";
     Context context;
 
-    public GooglePay(final Context context1) {
-        context = context1;
+    public GooglePay(final Context context) {
+        this.context = context;
     }
 
     /**
@@ -92,16 +92,16 @@ public class GooglePay implements PayChannel {
     }
 
     void fetchSkuDetails(final String sku) {
-        ThreadPoolManager.getInstance().execute(new Thread(new SkuDetailsFetcher(this, sku)));
+        ThreadPoolManager.getInstance().execute(new SkuDetailsFetcher(this, sku));
     }
 
     private Purchase parsePurchase(final Intent intent)
             throws JSONException {
-        final String stringExtra = intent.getStringExtra("INAPP_PURCHASE_DATA");
-        final String stringExtra2 = intent.getStringExtra("INAPP_DATA_SIGNATURE");
-        LogUtils.e("GooglePay", "handleActivityResult: googeldata-->" + stringExtra);
-        LogUtils.e("GooglePay", "handleActivityResult: dataSignature-->" + stringExtra2);
-        return new Purchase(developerPayload, "inapp", stringExtra, stringExtra2);
+        final String purchaseData = intent.getStringExtra("INAPP_PURCHASE_DATA");
+        final String dataSignature = intent.getStringExtra("INAPP_DATA_SIGNATURE");
+        LogUtils.e("GooglePay", "handleActivityResult: googeldata-->" + purchaseData);
+        LogUtils.e("GooglePay", "handleActivityResult: dataSignature-->" + dataSignature);
+        return new Purchase(developerPayload, "inapp", purchaseData, dataSignature);
     }
 
     /**
@@ -117,12 +117,11 @@ public class GooglePay implements PayChannel {
             callback.onCallBack(resultList, 3, 1003, "google_play_service_error", -9999, "", "google");
             return;
         }
-        // Flag 1 is BIND_AUTO_CREATE. The purchase flow itself starts in
-        // BillingServiceConnection.onServiceConnected.
+        // The purchase flow itself starts in BillingServiceConnection.onServiceConnected.
         serviceConnection = new BillingServiceConnection(this);
-        final boolean bindService = context.bindService(intent, serviceConnection, 1);
-        LogUtils.e("billing service start , " + (bindService ? "successfully" : "failed"));
-        if (!bindService) {
+        final boolean bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        LogUtils.e("billing service start , " + (bound ? "successfully" : "failed"));
+        if (!bound) {
             callback.onCallBack(resultList, 7, 1007, "google_pay_launch_failed", -9999, "", "google");
         }
     }
@@ -277,11 +276,11 @@ public class GooglePay implements PayChannel {
     }
 
     @Override
-    public void init(List<String> skus1, PayCallback callback1) {
-        callback = callback1;
+    public void init(List<String> params, PayCallback callback) {
+        this.callback = callback;
         // Copied so later changes to the caller's list have no effect here. Without a fourth entry
         // the payload stays "".
-        skus = new ArrayList<>(skus1);
+        skus = new ArrayList<>(params);
         if (skus.size() >= 4) {
             developerPayload = skus.get(3);
         }
@@ -351,8 +350,8 @@ public class GooglePay implements PayChannel {
             this.errorCode = errorCode;
         }
 
-        public GooglePayException(final int errorCode, final String s) {
-            super(s);
+        public GooglePayException(final int errorCode, final String message) {
+            super(message);
             this.errorCode = errorCode;
         }
 
