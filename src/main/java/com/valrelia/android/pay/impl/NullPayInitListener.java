@@ -14,6 +14,6 @@ public class NullPayInitListener implements PayChannel {
      * Does nothing, and the callback is never called.
      */
     @Override
-    public void init(final List<String> params, final PayCallback paramsVerifyCallBack) {
+    public void init(final List<String> params, final PayCallback callback) {
     }
 }

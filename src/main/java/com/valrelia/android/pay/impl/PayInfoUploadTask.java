@@ -26,7 +26,7 @@ class PayInfoUploadTask extends AsyncTask {
         this.reporter = reporter;
     }
 
-    protected Boolean uploadInBackground(final String... array) {
+    protected Boolean uploadInBackground(final String... params) {
         try {
             // Any failure path returns null, which onUploadResult treats the same as false.
             return DynamicLoader.authApi.uploadGooglePayInfo(pay.context, info.getRechargeOrderNo(), info.getUid(), info.getPrice(), info.getPriceCurrencyCode());
@@ -39,12 +39,12 @@ class PayInfoUploadTask extends AsyncTask {
                 pay.storePayInfo(info);
             }
             return null;
-        } catch (IOException ex2) {
-            LogUtils.printExceptionStackTrace(ex2);
+        } catch (IOException ex) {
+            LogUtils.printExceptionStackTrace(ex);
             pay.storePayInfo(info);
             return null;
-        } catch (HttpException ex3) {
-            LogUtils.printExceptionStackTrace(ex3);
+        } catch (HttpException ex) {
+            LogUtils.printExceptionStackTrace(ex);
             pay.storePayInfo(info);
             return null;
         }
@@ -53,8 +53,8 @@ class PayInfoUploadTask extends AsyncTask {
     /**
      * On success the locally saved record is removed. Otherwise it stays in PayInfoStore.
      */
-    protected void onUploadResult(final Boolean b) {
-        if (b != null && b) {
+    protected void onUploadResult(final Boolean uploaded) {
+        if (uploaded != null && uploaded) {
             reporter.reportPrice(info.getRechargeOrderNo(), info.getPrice(), info.getPriceCurrencyCode(), "1003");
             pay.updatePayInfo(info);
         } else {
@@ -63,13 +63,13 @@ class PayInfoUploadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(final Object[] array) {
+    protected Object doInBackground(final Object[] params) {
         // Bridge for the raw AsyncTask type; the arguments are not used.
-        return this.uploadInBackground((String[]) array);
+        return this.uploadInBackground((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(final Object o) {
-        this.onUploadResult((Boolean) o);
+    protected void onPostExecute(final Object result) {
+        this.onUploadResult((Boolean) result);
     }
 }
