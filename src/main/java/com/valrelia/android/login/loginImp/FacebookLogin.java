@@ -108,9 +108,9 @@ public class FacebookLogin {
         }
         if (requestCode == 2213) {
             //This event is only for Facebook resolve result
-            if (resultCode == DefaultUtils.RESULT_AGREED) {
+            if (resultCode == 1202) {
                 loginWithPermissions();
-            } else if (resultCode == DefaultUtils.RESULT_DECLINED) {
+            } else if (resultCode == 1203) {
                 ToastUtils.showToast(activity, activity.getString(ResourceIds.string.sdk_Alert_Login_AppFail_STR));
             }
             return true;

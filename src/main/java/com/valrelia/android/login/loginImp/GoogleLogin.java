@@ -199,8 +199,8 @@ public class GoogleLogin {
 
     /**
      * 10086 carries the sign-in result, routed by isLoginMode. 2212 carries the resolution result:
-     * agreed retries sign-in and declined shows the app-failure toast. Both return true, and other
-     * codes return false so LoginFacade can pass them to Facebook.
+     * 1202 retries sign-in and 1203 shows the app-failure toast. Both return true, and other codes
+     * return false so LoginFacade can pass them to Facebook.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data, boolean isLoginMode) {
         if (requestCode == 10086) {
@@ -212,9 +212,9 @@ public class GoogleLogin {
             }
             return true;
         } else if (requestCode == 2212) {
-            if (resultCode == DefaultUtils.RESULT_AGREED) {
+            if (resultCode == 1202) {
                 startSignIn();
-            } else if (resultCode == DefaultUtils.RESULT_DECLINED) {
+            } else if (resultCode == 1203) {
                 ToastUtils.showToast(activity, activity.getString(ResourceIds.string.sdk_Alert_Login_AppFail_STR));
             }
             return true;
