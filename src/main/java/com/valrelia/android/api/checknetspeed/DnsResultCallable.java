@@ -16,9 +16,9 @@ import java.util.concurrent.Callable;
  * Run by HostPingRunnable once the records for one domain have been sorted. It posts the shared
  * result map to the handler and also returns it.
  */
-class DnsResultCallable implements Callable
+class DnsResultCallable implements Callable<HashMap<String, DnsRecord[]>>
 {
-    final HashMap resultMap;
+    final HashMap<String, DnsRecord[]> resultMap;
 
     final String domain;
 
@@ -26,29 +26,26 @@ class DnsResultCallable implements Callable
 
     final NetSpeedChecker checker;
 
-    DnsResultCallable (NetSpeedChecker netspeedChecker, String s, HashMap hashmap, Handler handler1)
+    DnsResultCallable (NetSpeedChecker checker, String domain, HashMap<String, DnsRecord[]> resultMap, Handler handler)
     {
-        checker = netspeedChecker;
-        domain = s;
-        resultMap = hashmap;
-        handler = handler1;
+        this.checker = checker;
+        this.domain = domain;
+        this.resultMap = resultMap;
+        this.handler = handler;
     }
 
     public HashMap<String, DnsRecord[]> sendResults()
     {
-        Iterator iterator;
-        Message message;
-        Bundle bundle;
-        message = new Message();
+        Message message = new Message();
         // Receivers recognise this message by what == 1. The map travels in obj and the key
         // travels in the "domain" extra.
         message.what = 1;
         LogUtils.e(domain);
-        bundle = new Bundle();
-        iterator = resultMap.entrySet().iterator();
+        Bundle bundle = new Bundle();
+        Iterator<Map.Entry<String, DnsRecord[]>> iterator = resultMap.entrySet().iterator();
         // only the first entry's domain is passed on
         if (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
+            Map.Entry<String, DnsRecord[]> entry = iterator.next();
             bundle.putString("domain", entry.getKey().toString());
         }
         // If the map is empty, the bundle has no "domain" entry. obj is the same map the ping task
@@ -60,7 +57,7 @@ class DnsResultCallable implements Callable
     }
 
     @Override
-    public Object call()
+    public HashMap<String, DnsRecord[]> call()
     {
         return sendResults();
     }

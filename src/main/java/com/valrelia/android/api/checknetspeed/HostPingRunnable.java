@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 
@@ -18,28 +19,28 @@ import org.apache.http.client.methods.HttpHead;
  * 测速任务,依次向每个地址发送HEAD请求并记录耗时,按耗时排序后回调
  */
 class HostPingRunnable implements Runnable {
-    final HashMap hostMap;
+    final HashMap<String, DnsRecord[]> hostMap;
 
     final String domain;
 
-    final Callable callback;
+    final Callable<HashMap<String, DnsRecord[]>> callback;
     
-    final SpeedTestExecutor outer;
+    final SpeedTestExecutor speedTestExecutor;
 
-    HostPingRunnable(SpeedTestExecutor speedTestThreadPool, HashMap hashmap, String s, Callable callable)
+    HostPingRunnable(SpeedTestExecutor speedTestExecutor, HashMap<String, DnsRecord[]> hostMap, String domain, Callable<HashMap<String, DnsRecord[]>> callback)
     {
-    	this.outer = speedTestThreadPool;
-        hostMap = hashmap;
-        domain = s;
-        callback = callable;
+    	this.speedTestExecutor = speedTestExecutor;
+        this.hostMap = hostMap;
+        this.domain = domain;
+        this.callback = callback;
     }
 
     /**
      * Sorts in place, so the callback sees the array inside hostMap already reordered.
      */
-    private void sortByLatency(DnsRecord dnsrecord[])
+    private void sortByLatency(DnsRecord[] records)
     {
-        Arrays.sort(dnsrecord, outer.new LatencyComparator());
+        Arrays.sort(records, speedTestExecutor.new LatencyComparator());
     }
 
     /**
@@ -48,8 +49,8 @@ class HostPingRunnable implements Runnable {
      */
     public void run() {
         try {
-            DnsRecord address[] = (DnsRecord[])hostMap.get(domain);
-            int length = address.length;
+            DnsRecord[] records = hostMap.get(domain);
+            int length = records.length;
             for (int i = 0 ; i < length ; i++) {
             	// A new client for each record, so no connection is reused between timings.
             	HttpClient client = SpeedTestExecutor.createHttpClient();
@@ -58,7 +59,7 @@ class HostPingRunnable implements Runnable {
             	// domain. The server therefore handles the request as if the name had resolved to
             	// that address.
             	httpHead.addHeader("host", domain);
-            	URI uri = new URI((new StringBuilder()).append("http://").append(address[i].address).append("/api/client/config").toString());
+            	URI uri = new URI("http://" + records[i].address + "/api/client/config");
             	httpHead.setURI(uri);
             	// Only execute is timed, so building the client is not counted.
             	long start = TimeUtils.currentTime();
@@ -69,15 +70,15 @@ class HostPingRunnable implements Runnable {
             	} catch (IOException e) {
             		LogUtils.printExceptionStackTrace(e);
             	}
-                if (response != null && response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     long end = TimeUtils.currentTime();
-                    address[i].latency = end - start;
+                    records[i].latency = end - start;
                 } else {
-                	address[i].latency = 999999999L;
+                	records[i].latency = 999999999L;
                 }
                 client.getConnectionManager().shutdown();
             }
-            sortByLatency(address);
+            sortByLatency(records);
             callback.call();
         } catch (Exception e) {
         	LogUtils.printExceptionStackTrace(e);

@@ -39,7 +39,6 @@ public class NetSpeedChecker {
     public void checkSpeed(final Handler handler, HashMap<String, DnsRecord[]> result, String domain) 
     {	
     	DnsResultCallable callable = new DnsResultCallable(this, domain, result, handler);
-    	SpeedTestExecutor executor = this.executor;
     	executor.execute(result, callable, domain);
     }
 

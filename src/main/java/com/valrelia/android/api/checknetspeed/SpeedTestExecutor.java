@@ -59,8 +59,7 @@ public class SpeedTestExecutor
     	factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
     	registry.register(new Scheme("https", factory, 443));
     	ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(params, registry);
-    	HttpClient client = new DefaultHttpClient(connectionManager, params);
-    	return client;
+    	return new DefaultHttpClient(connectionManager, params);
     }
 	/**
 	 * Returns immediately. The callable runs on a pool thread after all records under domain have
@@ -73,14 +72,14 @@ public class SpeedTestExecutor
     /**
      * Orders records by ascending latency.
      */
-    class LatencyComparator implements Comparator
+    class LatencyComparator implements Comparator<DnsRecord>
     {
             @Override
-            public int compare(Object r1, Object r2)
+            public int compare(DnsRecord r1, DnsRecord r2)
             {
                 // Negative when r1 is faster. For example, 120 - 300 gives -180, so r1 sorts
                 // first.
-                return (int) (((DnsRecord)r1).latency - ((DnsRecord)r2).latency);
+                return (int) (r1.latency - r2.latency);
             }
     }
 }
