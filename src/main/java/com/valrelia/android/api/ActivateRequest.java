@@ -31,25 +31,18 @@ class ActivateRequest
 
     public Void send(String url)
     {
-        Uri.Builder builder;
-        HttpGet httpgetPost;
         // The activation is reported only once
         if (!TextUtils.isEmpty(PrefUtils.getString(task.owner.context, "collectApi_activate")))
             return null;
         // The trailing "/" ends the base path before the query parameters are appended.
-        Uri uri = Uri.parse((new StringBuilder()).append(url).append("/").toString());
-
-        builder = uri.buildUpon();
+        Uri.Builder builder = Uri.parse(url + "/").buildUpon();
         // Stored in the owner's shared params, so it remains for cacheReport and later reports.
         task.owner.params.put("actionname", "activate");
         PayReporter.appendParams(task.owner.params, builder);
-        String requestUrl = (new StringBuilder()).append(builder.build().toString()).append("&").toString();
+        HttpGet get = HttpDNSConfig.queryCacheGet(builder.build().toString() + "&");
+        get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 
-
-        httpgetPost = HttpDNSConfig.queryCacheGet(requestUrl);
-        httpgetPost.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-
-        HttpManager.executeForString(task.owner.context, httpgetPost);
+        HttpManager.executeForString(task.owner.context, get);
         // The flag is written only after the request returns without throwing. A failed attempt
         // leaves it empty, so activation is retried.
         PrefUtils.putString(task.owner.context, "collectApi_activate", "activate");

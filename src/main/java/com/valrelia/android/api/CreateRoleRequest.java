@@ -18,9 +18,9 @@ class CreateRoleRequest
 {
   final CreateRoleTask task;
   
-  CreateRoleRequest(CreateRoleTask task1)
+  CreateRoleRequest(CreateRoleTask task)
   {
-    task = task1;
+    this.task = task;
   }
   
   @Override

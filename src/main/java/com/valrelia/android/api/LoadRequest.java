@@ -32,12 +32,12 @@ class LoadRequest
   public Void send(String url)
   {
     // Role creation and activation are sent only once
-    if (((String)task.params.get("actionname")).equals("create_role")) {
+    if (task.params.get("actionname").equals("create_role")) {
       if (!TextUtils.isEmpty(PrefUtils.getString(task.context, "collectApi_create_role"))) {
         return null;
       }
     }
-    if (((String)task.params.get("actionname")).equals("activate")) {
+    if (task.params.get("actionname").equals("activate")) {
       if (!TextUtils.isEmpty(PrefUtils.getString(task.context, "collectApi_activate"))) {
         return null;
       }
@@ -50,10 +50,10 @@ class LoadRequest
     HttpManager.executeForString(task.context, get);
     // Flags are set only after a successful send, so a replayed create_role or activate is not
     // sent a second time.
-    if (((String)task.params.get("actionname")).equals("create_role")) {
+    if (task.params.get("actionname").equals("create_role")) {
       PrefUtils.putString(task.context, "collectApi_create_role", "create_role");
     }
-    if (((String)task.params.get("actionname")).equals("activate")) {
+    if (task.params.get("actionname").equals("activate")) {
       PrefUtils.putString(task.context, "collectApi_activate", "activate");
     }
     return null;

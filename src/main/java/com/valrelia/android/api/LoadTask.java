@@ -17,9 +17,9 @@ class LoadTask
 {
   final Context context;
   final PayReporter owner;
-  final Map params;
+  final Map<String, String> params;
   
-  LoadTask(PayReporter owner, Map params, Context context)
+  LoadTask(PayReporter owner, Map<String, String> params, Context context)
   {
     this.owner = owner;
     this.params = params;

@@ -15,12 +15,12 @@ class TrackEventTask
 {
   final String eventType;
   /**
-   * Raw Map; only its toString is used when sending.
+   * Only its toString is used when sending.
    */
-  final Map eventParams;
+  final Map<String, Object> eventParams;
   final PayReporter owner;
   
-  TrackEventTask(PayReporter owner, String eventType, Map params)
+  TrackEventTask(PayReporter owner, String eventType, Map<String, Object> params)
   {
     this.owner = owner;
     this.eventType = eventType;
