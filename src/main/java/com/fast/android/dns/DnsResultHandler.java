@@ -19,12 +19,12 @@ import java.util.List;
  * latency.
  */
 class DnsResultHandler extends Handler {
-    final  DomainLookup owner;
+    final DomainLookup owner;
 
     DnsResultHandler(DomainLookup owner)
     {
         super();
-        this. owner = owner;
+        this.owner = owner;
     }
 
     @Override
@@ -32,8 +32,8 @@ class DnsResultHandler extends Handler {
         super.handleMessage(msg);
 
         if (msg.what == 1) {
-            // Guards pendingCount, domainPending and resolver against concurrent updates.
-            synchronized (owner.resolver) {
+            // Guards pendingCount, domainPending and recordCache against concurrent updates.
+            synchronized (owner.recordCache) {
 
                 // Counted even without a bundle, so each what==1 message ends one lookup.
                 --DomainLookup.pendingCount;
@@ -50,7 +50,7 @@ class DnsResultHandler extends Handler {
 
                     DnsRecord[] records = results.get(domain);
 
-                    owner.resolver.put(domain, (DnsRecord[]) records);
+                    owner.recordCache.put(domain, records);
                 }
 
                 // 所有域名解析完成后，按延迟重新排列主机列表
@@ -60,10 +60,10 @@ class DnsResultHandler extends Handler {
 
                     int size = hostnames.size();
 
-                    List list = new ArrayList();
+                    List<DnsRecord> list = new ArrayList<DnsRecord>();
 
                     for (int i = 0; i < size; i++){
-                        DnsRecord[] dnsRecords = (DnsRecord[]) owner.resolver.get(DomainUtil.getDomain(hostnames.get(i)));
+                        DnsRecord[] dnsRecords = owner.recordCache.get(DomainUtil.getDomain(hostnames.get(i)));
 
                         if (dnsRecords != null && dnsRecords.length > 0){
                             // Only the first record per host is ranked; a copy of it carries the
@@ -76,7 +76,7 @@ class DnsResultHandler extends Handler {
                         }
                     }
 
-                    DnsRecord[] nameResults = (DnsRecord[]) list.toArray(new DnsRecord[0]);
+                    DnsRecord[] nameResults = list.toArray(new DnsRecord[0]);
 
                     LogUtils.e("size: " + list.size() + "  :  " + size + "  :  " + nameResults.length);
 
@@ -99,7 +99,8 @@ class DnsResultHandler extends Handler {
                         ApiClient.instance.setHostList(nameList);
                     }else{
                         LogUtils.e("這是不能替換");
-                    }                }
+                    }
+                }
 
             }
         }

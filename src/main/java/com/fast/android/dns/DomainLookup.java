@@ -38,7 +38,7 @@ public class DomainLookup implements DnsResolver {
     /**
      * The cache, domain to records; also the lock for pendingCount and domainPending.
      */
-    final HashMap<String, DnsRecord[]> resolver = new HashMap<String, DnsRecord[]>();
+    final HashMap<String, DnsRecord[]> recordCache = new HashMap<String, DnsRecord[]>();
 
     final Map<String, Boolean> domainPending = new HashMap<String, Boolean>();
 
@@ -70,12 +70,12 @@ public class DomainLookup implements DnsResolver {
         if (lookup == null || domain == null) {
             return null;
         }
-        synchronized (lookup.resolver) {
+        synchronized (lookup.recordCache) {
             if (LocalIpUtil.checkIpChanged()) {
-                lookup.resolver.clear();
+                lookup.recordCache.clear();
                 return null;
             }
-            DnsRecord[] records = lookup.resolver.get(domain);
+            DnsRecord[] records = lookup.recordCache.get(domain);
             if (records != null) {
                 for (DnsRecord record : records) {
                     if (!record.isExpired()) {
@@ -92,7 +92,7 @@ public class DomainLookup implements DnsResolver {
             handler = new DnsResultHandler(this);
         }
         final List<String> domains = new ArrayList<String>();
-        synchronized (resolver) {
+        synchronized (recordCache) {
             for (String host : ApiClient.instance.getHostList()) {
                 String domain = DomainUtil.getDomain(host);
                 domains.add(domain);

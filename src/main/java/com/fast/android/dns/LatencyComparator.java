@@ -2,7 +2,7 @@ package com.fast.android.dns;
 
 import java.util.Comparator;
 
-class LatencyComparator implements Comparator {
+class LatencyComparator implements Comparator<DnsRecord> {
     final DnsResultHandler handler;
 
     LatencyComparator(DnsResultHandler handler)
@@ -18,8 +18,8 @@ class LatencyComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1)
+    public int compare(DnsRecord a, DnsRecord b)
     {
-        return compareLatency((DnsRecord)arg0, (DnsRecord)arg1);
+        return compareLatency(a, b);
     }
 }

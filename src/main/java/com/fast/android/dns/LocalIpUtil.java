@@ -17,22 +17,22 @@ public final class LocalIpUtil {
     public static String probeAddress = System.getProperty("valrelia.dns.probe", "114.114.114.114");
 
     public static String getLocalIp() {
-        DatagramSocket ds = null;
+        DatagramSocket socket = null;
         try {
-            ds = new DatagramSocket();
+            socket = new DatagramSocket();
             // Connecting a UDP socket sends nothing; it only picks a route, so the local address
             // is the interface used to reach that host.
-            ds.connect(InetAddress.getByName(probeAddress), 53);
+            socket.connect(InetAddress.getByName(probeAddress), 53);
         } catch (IOException e) {
             LogUtils.printExceptionStackTrace(e);
-            if (ds != null) {
-                ds.close();
+            if (socket != null) {
+                socket.close();
             }
             return "";
         }
 
-        InetAddress localAddress = ds.getLocalAddress();
-        ds.close();
+        InetAddress localAddress = socket.getLocalAddress();
+        socket.close();
         return localAddress.getHostAddress();
     }
 

@@ -40,7 +40,7 @@ public class DomainLookupTest {
 			}
 			assertEquals(Arrays.asList("http://api.test:8080", "http://down.test"), ApiClient.instance.getHostList());
 			assertEquals("127.0.0.1", DomainLookup.queryCache("api.test"));
-			assertEquals(999999999L, DomainLookup.instance.resolver.get("api.test")[1].latency);
+			assertEquals(999999999L, DomainLookup.instance.recordCache.get("api.test")[1].latency);
 		} finally {
 			server.stop();
 		}
@@ -51,9 +51,9 @@ public class DomainLookupTest {
 		DomainLookup.instance = new DomainLookup();
 		LocalIpUtil.checkIpChanged(); // the lookup notes the network its records belong to
 		long now = TimeUtils.getCurrentTimeMillis() / 1000;
-		DomainLookup.instance.resolver.put("api.test", new DnsRecord[] { new DnsRecord("127.0.0.1", 1, 600, now) });
+		DomainLookup.instance.recordCache.put("api.test", new DnsRecord[] { new DnsRecord("127.0.0.1", 1, 600, now) });
 		// The TTL is raised to 600 s, so this record ran out 1 s ago.
-		DomainLookup.instance.resolver.put("old.test", new DnsRecord[] { new DnsRecord("127.0.0.1", 1, 60, now - 601) });
+		DomainLookup.instance.recordCache.put("old.test", new DnsRecord[] { new DnsRecord("127.0.0.1", 1, 60, now - 601) });
 
 		HttpGet live = HttpDNSConfig.queryCacheGet("http://api.test:8080/api/gameInfoc/?a=1&");
 		assertEquals("http://127.0.0.1:8080/api/gameInfoc/?a=1&", live.getURI().toString());
