@@ -53,9 +53,7 @@ public class DataCollect implements DataCollectApi {
         if (instance == null) {
             synchronized (DataCollect.class) {
                 if (instance == null) {
-                    synchronized (DataCollect.class) {
-                        instance = new DataCollect();
-                    }
+                    instance = new DataCollect();
                 }
             }
         }

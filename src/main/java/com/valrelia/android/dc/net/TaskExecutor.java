@@ -25,7 +25,7 @@ public class TaskExecutor {
                     // after 120 s. A SynchronousQueue holds no tasks, so each task needs a free or
                     // new thread. When 100 threads are busy, DiscardPolicy drops the task
                     // silently.
-                    executor = new ThreadPoolExecutor(5, 100, 120L, TimeUnit.SECONDS, new SynchronousQueue(),
+                    executor = new ThreadPoolExecutor(5, 100, 120L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                             new NamedThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
                 }
             }
