@@ -12,10 +12,10 @@ import com.valrelia.android.dc.utils.DcLog;
  */
 class DcServiceConnection implements ServiceConnection {
 
-    final DataCollect outer;
+    final DataCollect dataCollect;
 
     DcServiceConnection(DataCollect dataCollect) {
-        this.outer = dataCollect;
+        this.dataCollect = dataCollect;
     }
 
     /**
@@ -26,12 +26,12 @@ class DcServiceConnection implements ServiceConnection {
         DcLog.debug("onServiceConnected");
         // Stored before the model is sent, so appOnline treats the service as bound even if
         // cloning fails.
-        outer.upService = ((DcUpService.UpServiceBinder) service);
+        dataCollect.upService = ((DcUpService.UpServiceBinder) service);
         try {
             /**
              * Cache UpData
              */
-            outer.upService.setUpModel(outer.upModel.clone());
+            dataCollect.upService.setUpModel(dataCollect.upModel.clone());
         } catch (Exception e) {
             DcLog.printException(e);
         }
@@ -40,7 +40,7 @@ class DcServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared so the next appOnline binds again.
-        outer.upService = null;
+        dataCollect.upService = null;
         DcLog.debug("onServiceDisconnected");
     }
 }

@@ -46,29 +46,29 @@ public class ApiSettings {
      * only requests built afterwards use new values.
      */
     public void applySwitchConfig(JSONObject data) {
-        JSONObject swit = data.optJSONObject("switch");
-        if (swit != null) {
-            int read = swit.optInt("android_connect_timeout");
-            int write = swit.optInt("android_read_timeout");
-            int connect = swit.optInt("android_verify_connect_timeout");
-            int verifyRead = swit.optInt("android_verify_read_timeout");
-            if (read != 0) {
+        JSONObject switches = data.optJSONObject("switch");
+        if (switches != null) {
+            int connect = switches.optInt("android_connect_timeout");
+            int read = switches.optInt("android_read_timeout");
+            int verifyConnect = switches.optInt("android_verify_connect_timeout");
+            int verifyRead = switches.optInt("android_verify_read_timeout");
+            if (connect != 0) {
                 /**
                  * connect
                  */
-                fastTimeout.setConnectTimeout(read);
+                fastTimeout.setConnectTimeout(connect);
             }
-            if (write != 0) {
+            if (read != 0) {
                 /**
                  * read
                  */
-                fastTimeout.setReadTimeout(write);
+                fastTimeout.setReadTimeout(read);
             }
-            if (connect != 0) {
+            if (verifyConnect != 0) {
                 /**
                  * verify channel connect
                  */
-                verifyTimeout.setConnectTimeout(connect);
+                verifyTimeout.setConnectTimeout(verifyConnect);
             }
             if (verifyRead != 0) {
                 /**

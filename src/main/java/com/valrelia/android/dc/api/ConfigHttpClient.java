@@ -24,8 +24,8 @@ public class ConfigHttpClient {
     /**
      * 同步请求,校验渠道号
      */
-    public int verifyChannel(OkHttpClient client, String bestHostModel) throws IOException {
-        String url = bestHostModel + "/app/verify.channel";
+    public int verifyChannel(OkHttpClient client, String schemaHost) throws IOException {
+        String url = schemaHost + "/app/verify.channel";
         HttpRequestBuilder builder = new HttpRequestBuilder();
         builder.setUrl(url);
         builder.setMethod(HttpMethod.GET);

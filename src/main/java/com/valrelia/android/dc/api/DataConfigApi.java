@@ -87,7 +87,7 @@ public class DataConfigApi implements ConfigService {
     /**
      * Reads only the cached switch config, on a pool thread; no network request.
      */
-    private void fetchCdnConfig(Context context) {
+    private void loadCdnConfigCache(Context context) {
         DcThreadPool.getInstance().execute(new CdnConfigLoader(this, context));
     }
 
@@ -103,7 +103,7 @@ public class DataConfigApi implements ConfigService {
      * Requests the hot config. On success it is applied and then stored under the "CDN_CONFIG"
      * key.
      */
-    private void fetchBusinessConfig(Context context) {
+    private void fetchHotConfig(Context context) {
         requester.fetchHotConfig(new ConfigRequestCallback(this, context));
     }
 
@@ -111,12 +111,12 @@ public class DataConfigApi implements ConfigService {
      * 渠道号校验
      *
      * @param client        OkHttpClient
-     * @param bestHostModel 请求的主机地址
+     * @param schemaHost    请求的主机地址
      * @return HTTP状态码
      */
     @Override
-    public int verifyChannel(OkHttpClient client, String bestHostModel) throws IOException {
-        return requester.verifyChannel(client, bestHostModel);
+    public int verifyChannel(OkHttpClient client, String schemaHost) throws IOException {
+        return requester.verifyChannel(client, schemaHost);
     }
 
     /**
@@ -126,8 +126,8 @@ public class DataConfigApi implements ConfigService {
     public void refreshConfig(Context context) {
         // The cached copy and the network copy are applied on different threads, in whichever
         // order they finish.
-        fetchCdnConfig(context);
-        fetchBusinessConfig(context);
+        loadCdnConfigCache(context);
+        fetchHotConfig(context);
     }
 
     /**

@@ -15,11 +15,11 @@ class EnqueueTask implements Runnable {
     final Request request;
     final Handler handler;
 
-    EnqueueTask(OkHttpCall okHttpCall, OkHttpClient okHttpClient, Request req, Handler mHandler) {
-        call = okHttpCall;
-        client = okHttpClient;
-        request = req;
-        handler = mHandler;
+    EnqueueTask(OkHttpCall call, OkHttpClient client, Request request, Handler handler) {
+        this.call = call;
+        this.client = client;
+        this.request = request;
+        this.handler = handler;
     }
 
     @Override
