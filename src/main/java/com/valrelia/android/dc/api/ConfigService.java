@@ -16,7 +16,9 @@ public interface ConfigService {
     /**
      * Blocks until the response arrives, so call it off the main thread.
      */
-    int verifyChannel(OkHttpClient client, String schemaHost) throws IOException;/**
+    int verifyChannel(OkHttpClient client, String schemaHost) throws IOException;
+
+    /**
      * 配置文件更新接口
      */
     void refreshConfig(Context context);
