@@ -50,20 +50,20 @@ class SkuDetailsFetcher implements Runnable {
             // check.
             if (skuDetails.getInt("RESPONSE_CODE") == 0 && skuDetails.containsKey("DETAILS_LIST")) {
                 reporter.reportPrice(pay.skus.get(0), "", "", "1001");
-                final ArrayList<String> stringArrayList = skuDetails.getStringArrayList("DETAILS_LIST");
-                if (stringArrayList != null) {
-                    for (final String value : stringArrayList) {
+                final ArrayList<String> detailsList = skuDetails.getStringArrayList("DETAILS_LIST");
+                if (detailsList != null) {
+                    for (final String value : detailsList) {
                         try {
                             final JSONObject jsonObject = new JSONObject(value);
                             // Price in millionths of the currency unit, e.g. "1990000" for 1.99,
                             // uploaded unchanged as a string.
-                            final String string = jsonObject.getString("price_amount_micros");
-                            final String string2 = jsonObject.getString("price_currency_code");
+                            final String price = jsonObject.getString("price_amount_micros");
+                            final String currencyCode = jsonObject.getString("price_currency_code");
                             final GooglePayInfo info = new GooglePayInfo();
                             info.setUid(pay.skus.get(2));
                             info.setRechargeOrderNo(pay.skus.get(0));
-                            info.setPrice(string);
-                            info.setPriceCurrencyCode(string2);
+                            info.setPrice(price);
+                            info.setPriceCurrencyCode(currencyCode);
                             pay.uploadPayInfo(info);
                         } catch (JSONException ex) {
                             LogUtils.printExceptionStackTrace(ex);
